@@ -1,0 +1,29 @@
+package io.nordanix;
+
+import java.util.function.Supplier;
+
+import org.apache.commons.lang3.concurrent.ConcurrentException;
+import org.apache.commons.lang3.concurrent.LazyInitializer;
+
+public class LazyValue<T>
+{
+        private final LazyInitializer<T> lazy;
+
+        public LazyValue(Supplier<T> source)
+        {
+                super();
+                this.lazy = new al(this, source);
+        }
+
+        public T get()
+        {
+                try
+                {
+                        return lazy.get();
+                }
+                catch (ConcurrentException e)
+                {
+                        throw new RuntimeException(e.getMessage(), e);
+                }
+        }
+}

@@ -1,0 +1,250 @@
+package io.nordanix;
+
+import io.nordanix.testrail.client.api.impl.model.BaseEntity;
+import io.nordanix.testrail.client.model.Case;
+import io.nordanix.testrail.client.model.CaseWithResult;
+import io.nordanix.testrail.client.model.Status;
+import io.nordanix.testrail.client.model.Step;
+import io.nordanix.testrail.client.model.StepWithResult;
+import io.nordanix.testrail.client.utils.ErrorsCollector;
+import io.nordanix.testreport.model.g;
+import io.nordanix.testreport.model.l;
+import io.nordanix.testreport.model.m;
+import io.nordanix.testreport.model.n;
+import io.nordanix.testreport.model.x;
+import io.nordanix.testreport.model.nordanix.Nordanix;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.MapUtils;
+import org.apache.commons.lang3.StringUtils;
+
+/**<p>
+ * Basic helper for building report results from test report data
+ * and loading test result files.
+ * </p>
+ *
+ *
+ */
+public final class ReportHelper
+{
+        public static int counter = 0;
+
+        private static final String[] MESSAGES;
+
+        // messages are stored XOR-encoded in one packed string and decoded once at class load
+        static
+        {
+                String[] decoded = new String[3];
+                int count = 0;
+                String packed = "";
+                int packedLength = packed.length();
+                int chunkLength = 37;
+                int offset = -1;
+                while (true)
+                {
+                        offset++;
+                        char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
+                        int index = 0;
+                        do
+                        {
+                                int key;
+                                switch (index % 7)
+                                {
+                                        case 0:
+                                                key = 56;
+                                                break;
+                                        case 1:
+                                                key = 5;
+                                                break;
+                                        case 2:
+                                                key = 44;
+                                                break;
+                                        case 3:
+                                                key = 42;
+                                                break;
+                                        case 4:
+                                                key = 107;
+                                                break;
+                                        case 5:
+                                                key = 83;
+                                                break;
+                                        default:
+                                                key = 65;
+                                                break;
+                                }
+                                chars[index] = (char) (chars[index] ^ key);
+                                index++;
+                        }
+                        while (index < chars.length);
+                        decoded[count++] = new String(chars).intern();
+                        if ((offset += chunkLength) < packedLength)
+                        {
+                                chunkLength = packed.charAt(offset);
+                        }
+                        else
+                        {
+                                break;
+                        }
+                }
+                MESSAGES = decoded;
+        }
+
+        // creates result from provided information and the settings tracked by the context
+        public static g createResult(n context,
+                                                                                                                        String caseName,
+                                                                                                                        String refs,
+                                                                                                                        String elapsed,
+                                                                                                                        StepWithResult result)
+        {
+                Status status = result.getStatus();
+
+                List<StepWithResult> steps = null != result ? Collections.singletonList(result) : new ArrayList<>();
+
+                return createResult(context, caseName, refs, status, elapsed, steps);
+        }
+
+        // creates result from provided information and the settings tracked by the context
+        public static g createResult(n context,
+                                                                                                                        String caseName,
+                                                                                                                        String refs,
+                                                                                                                        Status status,
+                                                                                                                        String elapsed,
+                                                                                                                        List<StepWithResult> steps)
+        {
+                // find mapped id
+                Map<String, Integer> mapping = context.c();
+                int id = null != mapping.get(refs) && mapping.get(refs) > 0 ? mapping.get(refs) : 0;
+
+                return createResult(context, id, caseName, status, elapsed, steps);
+        }
+
+        // creates result from provided information and the settings tracked by the context
+        public static g createResult(n context,
+                                                                                                                        int caseId,
+                                                                                                                        String caseName,
+                                                                                                                        Status status,
+                                                                                                                        String elapsed,
+                                                                                                                        List<StepWithResult> steps)
+        {
+                int current = counter;
+                g result = new g();
+                // store identification info
+                result.setId(caseId);
+                result.setName(caseName);
+
+                result.setStatus(status);
+                result.setElapsed(elapsed);
+                result.setSteps(steps);
+
+                result.setTemplateId(context.a().a_3().getId());
+                context.a_4().ifPresent(type -> result.setTypeId(type.getId()));
+                context.b_3().ifPresent(priority -> result.setPriorityId(priority.getId()));
+
+                result.setCustomFieldsValues(copyMap(context.a_3()));
+                result.setCustomResultFields(copyMap(context.b()));
+
+                // apply tracking info
+                if (status == Status.FAILED)
+                {
+                        result.setAssignedTo(context.a_5().a());
+                }
+
+                if (StringUtils.isNotEmpty(context.a_6()))
+                {
+                        result.getCustomFieldsValues().put(context.a_6(), caseName);
+                }
+
+                if (BaseEntity.b != 0)
+                {
+                        counter = current + 1;
+                }
+
+                return result;
+        }
+
+        public static void addCase(Case<? extends Step> caseDef, x report, List<Case<? extends Step>> pendingCases)
+        {
+                int current = counter;
+                // cases with an id go to the report, the rest are kept as pending
+                if (caseDef.getId() > 0)
+                {
+                        report.a(caseDef);
+                        if (current == 0)
+                        {
+                                return;
+                        }
+                }
+
+                pendingCases.add(caseDef);
+        }
+
+        public static String concat(String first, String second)
+        {
+                return first + "" + second;
+        }
+
+        public static String indexedMessage(Integer index)
+        {
+                return MESSAGES[1] + index;
+        }
+
+        public static l loadFile(String resultFile, ErrorsCollector collector)
+        {
+                if (StringUtils.isEmpty(resultFile))
+                {
+                        collector.a(MESSAGES[2]);
+                        return null;
+                }
+
+                Path filePath = Paths.get(StringUtils.trim(resultFile));
+
+                if (!Files.exists(filePath))
+                {
+                        collector.a(MESSAGES[0], resultFile);
+                        return null;
+                }
+
+                return new m(filePath.toFile());
+        }
+
+        public static String resolveTitle(Nordanix userSettings, String masterTitle, String slaveTitle, boolean slaveRun)
+        {
+                String title = null != userSettings ? userSettings.getTitle() : null;
+
+                if (StringUtils.isEmpty(title))
+                {
+                        title = slaveRun ? masterTitle : slaveTitle;
+                }
+
+                return title;
+        }
+
+        public static Map<String, Object> copyMap(Map<String, Object> source)
+        {
+                return MapUtils.isEmpty(source) ? new HashMap<>() : new HashMap<>(source);
+        }
+
+        public static void putJoined(CaseWithResult<StepWithResult> testResult, String field, List<String> diagnosticIssue)
+        {
+                if (!StringUtils.isNotBlank(field))
+                {
+                        return;
+                }
+
+                if (!CollectionUtils.isNotEmpty(diagnosticIssue))
+                {
+                        return;
+                }
+
+                testResult.getCustomFieldsValues().put(field, String.join(" ", diagnosticIssue));
+        }
+}

@@ -1,0 +1,102 @@
+package io.nordanix.testreport.model;
+
+import io.nordanix.testrail.client.utils.ErrorsCollector;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
+
+public abstract class AbstractChoiceResolver<T> implements ValueResolver<T> {
+	
+	private final Map<String, Map<String, Integer>> cache = new HashMap<>();
+
+	@Override
+	public T a(Object value, io.nordanix.testrail.client.r type, ErrorsCollector errors) {
+		if (value == null) {
+			return null;
+		} else {
+			return a(cache.computeIfAbsent(type.a(), (resolverType) -> {
+						return a(type.a_5().getItems());
+					}), value, type, errors);
+		}
+	}
+	
+	protected abstract T a(
+			Map<String, Integer> choices,
+			Object value,
+			io.nordanix.testrail.client.r type,
+			ErrorsCollector errors);
+	
+	protected Integer a(
+			Map<String, Integer> choices,
+			String value,
+			io.nordanix.testrail.client.r type,
+			ErrorsCollector errors) {
+		Integer id = choices.get(value.trim().toLowerCase(Locale.ROOT));
+		if (id == null) {
+			errors.a(AbstractChoiceResolver
+				.STRING, value.trim(), type.b());
+			return null;
+		}
+		return id;
+	}
+
+	private Map<String, Integer> a(String items) {
+		if (items.isEmpty()) {
+			return Collections.emptyMap();
+		} else {
+		    String[] arrayOfString = items.split("\n");
+		    Map<String, Integer> result = new HashMap<>();
+			for (int i = 0; i < arrayOfString.length; i++) {
+				String[] item = StringUtils.split(arrayOfString[i], "", 2);
+				if (item.length >= 2) {
+					result.put(item[1].trim().toLowerCase(Locale.ROOT), 
+							NumberUtils.toInt(item[0].trim()));
+				}
+			}
+			return result;
+		}
+	}
+	
+	public static boolean b;	
+	
+	private static final String STRING;
+	
+	// decodes the obfuscated string constant
+	static {
+		char[] chars = "".toCharArray();
+		for (int k = 0; k < chars.length; k++) {
+			int mask;
+			switch (k % 7) {
+			case 0:
+				mask = 48;
+				break;
+			case 1:
+				mask = 54;
+				break;
+			case 2:
+				mask = 100;
+				break;
+			case 3:
+				mask = 39;
+				break;
+			case 4:
+				mask = 74;
+				break;
+			case 5:
+				mask = 34;
+				break;
+			default:
+				mask = 121;
+				break;
+			}
+			chars[k] ^= mask;
+		}
+		STRING = new String(chars).intern();
+	}
+
+}

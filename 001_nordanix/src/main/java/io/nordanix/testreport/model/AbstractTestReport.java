@@ -1,0 +1,169 @@
+package io.nordanix.testreport.model;
+
+import io.nordanix.S;
+import io.nordanix.UploadParameters;
+import io.nordanix.aa;
+import io.nordanix.ae;
+import io.nordanix.testrail.client.model.Case;
+import io.nordanix.testrail.client.model.Project;
+import io.nordanix.testrail.client.model.Section;
+import io.nordanix.testrail.client.model.Step;
+import io.nordanix.testrail.client.model.Suite;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public abstract class AbstractTestReport implements y {
+	
+	private static final Logger LOG = LoggerFactory.getLogger(AbstractTestReport.class);
+	
+	private static final SectionHandler SECTION_HANDLER = b.THE_INSTANCE;
+
+	@Override
+	public Project a(S configuration) throws Exception {
+		List<Path> reportFiles = configuration.a_4().getReportFiles();
+		a(reportFiles);
+		h project = new h();
+		project.setName(configuration.a().getProject());
+		List<Suite> suites = a(configuration, reportFiles);
+		project.a(suites);
+		return project;
+	}
+	
+	protected List<Suite> a(S configuration, List<Path> files)
+			throws Exception {
+		List<Suite> result = new ArrayList<>(2);
+		UploadParameters parameters = configuration.a();
+		Iterator<String> sectionNames = aa.a(parameters);
+		k suiteHolder = ae.a(parameters, sectionNames, configuration.a_6());
+		x dataHolder = new x();
+		for (Path file : files) {
+			LOG.info(AbstractTestReport.STRINGS[2] + file.toAbsolutePath());
+			dataHolder.a(a(file, configuration));
+		}
+		List<Section> sectionList = dataHolder.a();
+		List<Case<? extends Step>> caseList = dataHolder.b();
+		if (!caseList.isEmpty()) {
+			k suite = new k(AbstractTestReport.STRINGS[3], suiteHolder);
+			suite.b(caseList);
+			result.add(suite);
+		}
+		SECTION_HANDLER.a(sectionList);
+		List<Case<? extends Step>> globalCases = dataHolder.c();		
+		if (!sectionList.isEmpty() || !globalCases.isEmpty()) {
+			result.add(suiteHolder);
+			boolean disableGrouping = parameters.isDisableGrouping();
+			if (!sectionNames.hasNext()) {
+				if (!disableGrouping && globalCases.isEmpty()) {
+					suiteHolder.a(sectionList);
+				} else {
+					throw new RuntimeException(AbstractTestReport.STRINGS[0]);
+				}
+			} else {
+				j parent = new j(sectionNames.next());
+				suiteHolder.a(Arrays.<Section>asList(parent));
+				// builds the configured chain of nested sections
+				while (sectionNames.hasNext()) {
+					j nextParent = new j(sectionNames.next());
+					parent.b(Arrays.<Section>asList(nextParent));
+					parent = nextParent;
+				}
+				if (disableGrouping) {
+					List<Case<? extends Step>> cases = new ArrayList<>();
+					cases.addAll(globalCases);
+					a(cases, sectionList);
+					parent.a(cases);
+				} else {
+					parent.b(sectionList);
+					parent.a(globalCases);
+				}
+			}
+		}
+		return result;
+	}
+	
+	protected void a(List<Path> reportFiles) {
+		if (reportFiles == null || reportFiles.isEmpty()) {
+			throw new RuntimeException(AbstractTestReport.STRINGS[1]);
+		}
+	}
+	
+	protected abstract x a(
+			Path file,
+			S configuration) throws Exception;
+	
+	private void a(
+			List<Case<? extends Step>> result,
+			List<Section> sections) {
+		if (sections != null && !sections.isEmpty()) {
+			for (Section section : sections) {
+				result.addAll(section.getCases());
+				a(result, section.getSections());
+			}
+		}
+	}
+	
+	private static final String[] STRINGS;
+	
+	// decodes the obfuscated string constants, stored in two literals
+	static {
+		String[] strings = new String[4];
+		int count = 0;
+		String encoded = "";
+		int encodedLength = encoded.length();
+		int chunkLength = 43;
+		boolean secondPart = false;
+		int position = -1;
+		while (true) {
+			position++;
+			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			for (int k = 0; k < chars.length; k++) {
+				int mask;
+				switch (k % 7) {
+				case 0:
+					mask = 86;
+					break;
+				case 1:
+					mask = 118;
+					break;
+				case 2:
+					mask = 115;
+					break;
+				case 3:
+					mask = 78;
+					break;
+				case 4:
+					mask = 113;
+					break;
+				case 5:
+					mask = 43;
+					break;
+				default:
+					mask = 65;
+					break;
+				}
+				chars[k] ^= mask;
+			}
+			strings[count++] = new String(chars).intern();
+			position += chunkLength;
+			if (position < encodedLength) {
+				chunkLength = encoded.charAt(position);
+			} else if (!secondPart) {
+				secondPart = true;
+				encoded = "";
+				encodedLength = encoded.length();
+				chunkLength = 22;
+				position = -1;
+			} else {
+				break;
+			}
+		}
+		STRINGS = strings;
+	}
+}

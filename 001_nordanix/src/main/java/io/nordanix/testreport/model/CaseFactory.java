@@ -1,0 +1,8 @@
+package io.nordanix.testreport.model;
+
+import io.nordanix.testrail.client.model.CaseWithResult;
+
+@FunctionalInterface
+public interface CaseFactory {
+    CaseWithResult<?> create(n resolvedNode, int caseId);
+}

@@ -1,0 +1,6 @@
+package io.nordanix.testreport.model;
+
+@FunctionalInterface
+public interface ResultConsumer {
+    void accept(g testCase);
+}

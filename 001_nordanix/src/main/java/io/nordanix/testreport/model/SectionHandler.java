@@ -1,0 +1,11 @@
+package io.nordanix.testreport.model;
+
+import io.nordanix.testrail.client.model.Section;
+
+import java.util.List;
+
+public interface SectionHandler {
+
+    void a(List<Section> sections);
+
+}

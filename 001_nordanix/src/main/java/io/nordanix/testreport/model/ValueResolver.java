@@ -1,0 +1,9 @@
+package io.nordanix.testreport.model;
+
+import io.nordanix.testrail.client.utils.ErrorsCollector;
+
+public interface ValueResolver<T> {
+
+    T a(Object value, io.nordanix.testrail.client.r type, ErrorsCollector errors);
+
+}
