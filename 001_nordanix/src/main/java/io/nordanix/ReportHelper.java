@@ -45,7 +45,7 @@ public final class ReportHelper
         {
                 String[] decoded = new String[3];
                 int count = 0;
-                String packed = "";
+                String packed = "\u006c\u0060\u005f\u005e\u004b\u0021\u0024\u004b\u0070\u0040\u005e\u0018\u0073\u0027\u0051\u0069\u0049\n\u004c\u0076\u0032\u001f\u0025\u0048\u0045\u000e\u0020\u0061\u0056\u006a\u0058\n\u000e\u002b\u0028\u004b\u0071\u0005\u007b\u0064\u005f\u004f\u004b\u001a\u0076\u006a\u000c\u005e\u000e\u0020\u0035\u0018\u0077\u0049\u0059\u001e\u003f\u0035\u0018\u0063\u0045\u0046\u000e\u0073\u0026\u0051\u0073\u0049\u0044\u0045";
                 int packedLength = packed.length();
                 int chunkLength = 37;
                 int offset = -1;

@@ -58,7 +58,7 @@ public class SuiteAwareUploadParameters implements UploadParameters
         // the prefix is stored XOR-encoded and decoded once at class load
         static
         {
-                char[] chars = "".toCharArray();
+                char[] chars = "\u0052\u0064\u0024\u000e\u0049\u004b\u0021".toCharArray();
                 int index = 0;
                 do
                 {

@@ -66,7 +66,7 @@ public class ScreenshotDeserializer implements JsonDeserializer<Screenshot> {
 	static {
 		String[] strings = new String[3];
 		int count = 0;
-		String encoded = "";
+		String encoded = "\u0017\u0067\u002a\u0008\u0060\u004c\u0077\n\u006b\u0004\u001e\u006f\u0033\u000c\n\u0009\u006d\u0035\u0008\u005a\u0056\u007d\u0012\u0061\u0033";
 		int encodedLength = encoded.length();
 		int chunkLength = 9;
 		int position = -1;

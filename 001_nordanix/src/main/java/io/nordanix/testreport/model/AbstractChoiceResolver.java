@@ -52,7 +52,7 @@ public abstract class AbstractChoiceResolver<T> implements ValueResolver<T> {
 		    String[] arrayOfString = items.split("\n");
 		    Map<String, Integer> result = new HashMap<>();
 			for (int i = 0; i < arrayOfString.length; i++) {
-				String[] item = StringUtils.split(arrayOfString[i], "", 2);
+				String[] item = StringUtils.split(arrayOfString[i], ",", 2);
 				if (item.length >= 2) {
 					result.put(item[1].trim().toLowerCase(Locale.ROOT), 
 							NumberUtils.toInt(item[0].trim()));
@@ -68,7 +68,7 @@ public abstract class AbstractChoiceResolver<T> implements ValueResolver<T> {
 	
 	// decodes the obfuscated string constant
 	static {
-		char[] chars = "".toCharArray();
+		char[] chars = "\u0066\u0057\u0008\u0052\u002f\u0002\u005e\u0015\u0045\u0043\u0007\u0023\u0051\u0059\u005e\u0059\u0010\u0007\u002b\u0002\u000f\u0051\u005a\r\u0043\u006a\u004d\u0009\u0044\u005f\u000b\u0049\u006a\u004d\u001f\u0010\u0050\r\u0042\u0026\u0046\u0059\u0017\u0013\u0017\u0000".toCharArray();
 		for (int k = 0; k < chars.length; k++) {
 			int mask;
 			switch (k % 7) {

@@ -19,7 +19,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class AbstractTestReport implements y {
+public abstract class AbstractTestReport implements TestReport {
 	
 	private static final Logger LOG = LoggerFactory.getLogger(AbstractTestReport.class);
 	
@@ -115,7 +115,7 @@ public abstract class AbstractTestReport implements y {
 	static {
 		String[] strings = new String[4];
 		int count = 0;
-		String encoded = "";
+		String encoded = "\u0002\u0013\u0000\u003a\u0051\u005b\u0020\"\u001e\u0053\u0023\u0004\u0058\u0035\u0076\u0018\u0012\u0023\u0014\u000b\u0020\u0076\u0005\u0016\u002d\u0005\u0042\u002e\u0038\u0056\u001a\u0020\u0051\u005f\u0029\u0033\u0056\u0000\u003b\u0018\u005f\u0024\u0078";
 		int encodedLength = encoded.length();
 		int chunkLength = 43;
 		boolean secondPart = false;
@@ -156,7 +156,7 @@ public abstract class AbstractTestReport implements y {
 				chunkLength = encoded.charAt(position);
 			} else if (!secondPart) {
 				secondPart = true;
-				encoded = "";
+				encoded = "\u0018\u0019\u0053\u003c\u0014\u005b\u002e\u0024\u0002\u0053\u0028\u0018\u0047\u0024\u0025\u0056\u0014\u0027\u0007\u004e\u002f\u0078\u0018\u0006\u0004\u001c\u002d\u0014\u0058\u0032\u003f\u0018\u0014\u006e\u0003\u004e\u0031\u0039\u0004\u0007\u006e\u0017\u0042\u002d\u0033\u004c\u0053\u0017\u0015\u0017\u0000\u002b\u0002\u000b\u0036\u003f\u0002\u001b\u006e\u0025\u004e\u0032\"\u0024\u0012\u0027\u001d\u000b\u0028\u0032\u0005";
 				encodedLength = encoded.length();
 				chunkLength = 22;
 				position = -1;

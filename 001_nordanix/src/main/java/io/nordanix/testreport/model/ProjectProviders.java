@@ -26,7 +26,7 @@ public final class ProjectProviders {
         // Decode the packed message strings (chunked XOR with a 7-value key).
         String[] decoded = new String[2];
         int count = 0;
-        String packed = "";
+        String packed = "\u005f\u0058\u0041\\\u0000\u0074\u005e\u0078\u0042\u0057\u004d\u0050\u0076\u0054\u007a\u0059\u0040\u005d\u0050\u0062\u005e\u0078\u005b\u0053\u005d\u0050\u0020\u0030\u0016\\\u0046\u0050\u0074\u0043\u0065\\\u0057\u004a\u0004\u0024\u0041\u0078\u0059\u0044\u0040\u0014\u0061\u0043\u002a\u0044\u0057\u004e\u0019\u0077\u0045\u006f\u0044\u0057\u004d";
         int packedLength = packed.length();
         char chunkLength = 26;
         int offset = -1;

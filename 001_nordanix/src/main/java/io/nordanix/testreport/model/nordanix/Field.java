@@ -72,7 +72,7 @@ public class Field {
         // Decode the packed label strings (chunked XOR with a 7-value key).
         String[] decoded = new String[2];
         int count = 0;
-        String packed = "";
+        String packed = "\u0057\\\u0074\u0014\u006c\u0067\"\u0070\u0058\u0074\u0045\u002f\u0009\u003d\u0015\u0067\u0019\u0064\u0069\u0029\u002c\u0012";
         int packedLength = packed.length();
         char chunkLength = 12;
         int offset = -1;

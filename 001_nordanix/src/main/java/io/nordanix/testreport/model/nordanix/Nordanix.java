@@ -174,7 +174,7 @@ public class Nordanix {
         // Decode the label strings from two packed parts (chunked XOR with a 7-value key).
         String[] decoded = new String[9];
         int count = 0;
-        String packed = "";
+        String packed = "\u0041\u0010\u001e\u0023\u0076\u002c\u002d\u002b\u0051\u0004\"\u0062\u002c\u003c\u002c\u0043\u001e\u0027\u0070\u0030\u0034\u0008\u005e\u0019\u001b\u0064\u003b\u002b\u0024\u0054\u001e\u0073\u0010\u0023\u005f\u001f\u002a\u0076\u0030\u0030\u0015\u004b\u0019\u0027\u0063\u0032\u003c\u0050\u0017\r\u0041\u0010\u000e\u002f\u0064\u003b\u001f\u0004\u0055\u0001\u002a\u0064\u0063\u000f\u0041\u0010\u001f\u002b\u0064\u002b\u0035\u0019\u0076\u0004\u002b\u007b\u003a\u002a\u0050\u000e\u0041\u0010\u0019\u002b\u0064\u002a\u000b\u000c\u0059\u0001\u0007\u0073\u002d\u0064\u000e\u0041\u0010\u000c\u003a\u0063\u003f\u003a\u0005\u005d\u0008\u0020\u0063\u002d\u0064\u0010\u0041\u0010\u000e\u002f\u0064\u003b\u0009\u001f\u0059\u0002\u003c\u007e\u002a\u0020\u0050\u0017";
         int packedLength = packed.length();
         char chunkLength = 32;
         int offset = -1;
@@ -218,7 +218,7 @@ public class Nordanix {
                 break;
             }
             secondPart = true;
-            packed = "";
+            packed = "\u0041\u0010\u0007\u0027\u0065\u003f\u0010\u0009\u0043\u0050\u000c\u0041\u0010\u000e\u002f\u0064\u003b\r\u0014\u0040\u0008\u0073\u0030";
             packedLength = packed.length();
             chunkLength = 10;
             offset = -1;

@@ -34,7 +34,7 @@ public class ResultModel extends BaseEntity implements Result {
     static {
         final String[] strings = new String[2];
         int count = 0;
-        final String packed = "";
+        final String packed = "\u004f\u0025\u0019\u002a\u0024\u007d\u0016\u0020\u0042\u002b\u001e\u006f\u0076\u002f\u0003\u007c\u006d\u004d\u006c\u0037\u0061\u0014\u0064\u002e\u0041\u002a\u0037\u007b\u000b\u0068\u002d\u0003\u006f\u0032\u0028\u000c\u006e\u006a\u0016\u0077";
         int chunkLength = 7;
         int index = 0;
         while (true) {

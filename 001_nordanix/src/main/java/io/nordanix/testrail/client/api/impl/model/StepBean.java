@@ -20,7 +20,7 @@ public class StepBean implements Step {
     static {
         final String[] strings = new String[2];
         int count = 0;
-        final String packed = "";
+        final String packed = "\u0041\u006b\u006d\u004d\u0057\u0003\u006e\u0019\u002e\u006c\u0008\u0000\u0012\u003e\u003f\u006d\u0045\u0065\u0003\u006c\u0003\u0030\u006b\u005a\u0049\u0012\u0068\u0003\u003f\u0035\u0012";
         int chunkLength = 12;
         int index = 0;
         while (true) {

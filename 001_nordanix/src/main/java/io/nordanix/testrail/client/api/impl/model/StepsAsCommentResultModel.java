@@ -22,7 +22,7 @@ public class StepsAsCommentResultModel extends ResultModel {
     static {
         final String[] strings = new String[6];
         int count = 0;
-        final String[] packedParts = {"", ""};
+        final String[] packedParts = {"\u003c\u0016\n\u003d\u0016\u002b\u0075\u0057\u001b\u0058\u007d\u000c\u006a\u0002\u002b\u003c\u0001\u001b", "\u0031\u001b\u0074\u0036\u000c\u0042\u0042\u002f\u0066\u0003\u001c\\\u0062\u0043\u0026\u0062\u0050"};
         final int[] firstLengths = {2, 4};
         for (int part = 0; part < packedParts.length; part++) {
             final String packed = packedParts[part];

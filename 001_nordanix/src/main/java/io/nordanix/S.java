@@ -1,0 +1,43 @@
+package io.nordanix;
+
+import io.nordanix.testrail.client.api.b;
+import io.nordanix.testrail.client.utils.ErrorsCollector;
+import io.nordanix.testreport.model.TestReport;
+import io.nordanix.testreport.model.n;
+
+import java.nio.file.Path;
+
+/**
+ * The context a report is read in: the upload's parameters and report files, the case defaults
+ * resolved in TestRail, and the collector of problems found.
+ */
+public class S extends UploadContext {
+
+    private final n defaults;
+
+    public S(UploadParameters parameters, TestReport report, ReportFilesProvider filesProvider, Path path,
+             ErrorsCollector errorsCollector, n defaults) {
+        super(parameters, report, filesProvider, path, errorsCollector);
+        this.defaults = defaults;
+    }
+
+    public UploadParameters a() {
+        return getParameters();
+    }
+
+    public n a_3() {
+        return defaults;
+    }
+
+    public ReportFilesProvider a_4() {
+        return getFilesProvider();
+    }
+
+    public ErrorsCollector a_6() {
+        return getErrorsCollector();
+    }
+
+    public b getClient() {
+        return defaults.a().getClient();
+    }
+}

@@ -1,0 +1,18 @@
+package io.nordanix;
+
+import java.util.Arrays;
+import java.util.Iterator;
+
+/**
+ * The test path as section names: split on "/", blank parts left out.
+ */
+public final class aa {
+
+    private aa() {
+    }
+
+    public static Iterator<String> a(UploadParameters parameters) {
+        return Arrays.stream(parameters.getTestPath().split("/")).map(String::trim).filter(s -> !s.isEmpty())
+                .iterator();
+    }
+}

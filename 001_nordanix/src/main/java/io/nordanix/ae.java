@@ -1,0 +1,23 @@
+package io.nordanix;
+
+import io.nordanix.testrail.client.utils.ErrorsCollector;
+import io.nordanix.testreport.model.k;
+
+import java.util.Iterator;
+
+/**
+ * The target suite: the first element of the test path.
+ */
+public final class ae {
+
+    private ae() {
+    }
+
+    public static k a(UploadParameters parameters, Iterator<String> sectionNames, ErrorsCollector errors) {
+        if (!sectionNames.hasNext()) {
+            errors.a("The test path is empty: it must start with the suite name");
+            return new k("");
+        }
+        return new k(sectionNames.next());
+    }
+}

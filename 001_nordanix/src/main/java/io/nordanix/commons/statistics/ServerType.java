@@ -1,0 +1,5 @@
+package io.nordanix.commons.statistics;
+
+public enum ServerType {
+    TeamCity
+}

@@ -1,0 +1,10 @@
+package io.nordanix.testrail.client.model;
+
+public interface RunReportResult {
+
+    String getReportUrl();
+
+    String getReportHtml();
+
+    String getReportPdf();
+}

@@ -1,0 +1,64 @@
+package io.nordanix.testrail.client;
+
+import java.util.List;
+
+/**
+ * A TestRail custom case or result field as it applies to one project.
+ */
+public class r {
+
+    private final String systemName;
+    private final String name;
+    private final String label;
+    private final b type;
+    private final Options options;
+    private final List<Integer> templateIds;
+
+    public r(String systemName, String name, String label, b type, String items, List<Integer> templateIds) {
+        this.systemName = systemName;
+        this.name = name;
+        this.label = label;
+        this.type = type;
+        this.options = new Options(items == null ? "" : items);
+        this.templateIds = templateIds;
+    }
+
+    /** The key values of this field are cached under: its system name. */
+    public String a() {
+        return systemName;
+    }
+
+    public b a_4() {
+        return type;
+    }
+
+    public Options a_5() {
+        return options;
+    }
+
+    /** The label used in messages. */
+    public String b() {
+        return label;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The templates the field belongs to; empty when it belongs to all. */
+    public List<Integer> getTemplateIds() {
+        return templateIds;
+    }
+
+    public static class Options {
+        private final String items;
+
+        Options(String items) {
+            this.items = items;
+        }
+
+        public String getItems() {
+            return items;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package io.nordanix.testreport.model;
+
+import io.nordanix.testrail.client.r;
+import io.nordanix.testrail.client.utils.ErrorsCollector;
+
+import java.util.Map;
+
+/**
+ * Dropdown field values: the label of one of the field's items becomes its id.
+ */
+public class H extends AbstractChoiceResolver<Integer> {
+
+    @Override
+    protected Integer a(Map<String, Integer> choices, Object value, r type, ErrorsCollector errors) {
+        return a(choices, value.toString(), type, errors);
+    }
+}

@@ -1,0 +1,17 @@
+package io.nordanix.testreport.model;
+
+import io.nordanix.S;
+import io.nordanix.testrail.client.model.Project;
+
+/**
+ * Reads the report files of an upload into a project of suites, sections and cases.
+ */
+public interface TestReport extends ProjectProvider {
+
+    Project a(S context) throws Exception;
+
+    @Override
+    default Project get(S context) throws Exception {
+        return a(context);
+    }
+}

@@ -1,0 +1,30 @@
+package io.nordanix.testreport.model;
+
+import io.nordanix.testrail.client.r;
+import io.nordanix.testrail.client.utils.ErrorsCollector;
+
+import org.apache.commons.lang3.BooleanUtils;
+
+/**
+ * Checkbox field values: true or false (also yes/no, on/off, 1/0).
+ */
+public final class c implements ValueResolver<Boolean> {
+
+    public static final c THE_INSTANCE = new c();
+
+    private c() {
+    }
+
+    @Override
+    public Boolean a(Object value, r type, ErrorsCollector errors) {
+        if (value == null || value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        String text = value.toString().trim();
+        Boolean result = "1".equals(text) ? Boolean.TRUE : "0".equals(text) ? Boolean.FALSE : BooleanUtils.toBooleanObject(text);
+        if (result == null) {
+            errors.a("Value '%s' of checkbox field '%s' is not true or false", text, type.b());
+        }
+        return result;
+    }
+}

@@ -1,0 +1,44 @@
+package io.nordanix.testreport.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.nordanix.testrail.client.b;
+import io.nordanix.testrail.client.r;
+import io.nordanix.testrail.client.utils.ErrorsCollector;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class DefaultValueResolverTest {
+
+    private final DefaultValueResolver resolver = new DefaultValueResolver();
+
+    private static r field(b type) {
+        return new r("custom_area", "area", "Area", type, "1, First\n2, Second Choice", Collections.emptyList());
+    }
+
+    @Test
+    void choiceLabelsBecomeTheirIds() {
+        ErrorsCollector errors = new ErrorsCollector();
+        assertEquals(2, resolver.a(" second choice", field(b.DROPDOWN), errors));
+        assertEquals(List.of(1, 2), resolver.a("First, Second Choice", field(b.MULTI_SELECT), errors));
+        assertTrue(errors.getErrors().isEmpty());
+    }
+
+    @Test
+    void unknownLabelAndBadNumbersAreCollected() {
+        ErrorsCollector errors = new ErrorsCollector();
+        assertNull(resolver.a("Third", field(b.DROPDOWN), errors));
+        assertNull(resolver.a("1.5", field(b.INTEGER), errors));
+        assertNull(resolver.a("maybe", field(b.CHECKBOX), errors));
+        assertEquals(3, errors.getErrors().size());
+        assertTrue(errors.getErrors().get(0).contains("Third") && errors.getErrors().get(0).contains("Area"));
+        assertEquals(Boolean.TRUE, resolver.a("yes", field(b.CHECKBOX), errors));
+        assertEquals(7, resolver.a("7", field(b.INTEGER), errors));
+        assertEquals("free text", resolver.a("free text", field(b.STRING), errors));
+    }
+}
