@@ -374,6 +374,8 @@ public class GlobalNordanixSettingsController extends BaseFormXmlController {
         // Uses the plugin's class loader so XStream can resolve the settings classes.
         xStream.setClassLoader(globalNordanixSettings.getClass().getClassLoader());
         xStream.processAnnotations(globalNordanixSettings.getClass());
+        // XStream reads only the types it is allowed to, so the settings classes are named here.
+        xStream.allowTypes(new Class[] {globalNordanixSettings.getClass(), TestRailServerMetadata.class});
         try (FileReader fileReader = new FileReader(configFile)) {
             GlobalNordanixSettings settings = (GlobalNordanixSettings) xStream.fromXML(fileReader);
             // Copies values into the existing instance, so holders of it such as
