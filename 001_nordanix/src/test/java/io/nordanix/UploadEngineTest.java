@@ -101,7 +101,8 @@ class UploadEngineTest {
     @Test
     void runGoesIntoMilestonePathAndIsClosed() throws Exception {
         call("add_milestone/1", "{\"name\":\"Parent\"}");
-        UploadResult upload = upload(junit(SearchMode.PATH).testRun("Nightly").milestonePath("Parent/Child").closeRun(true), REPORT);
+        UploadResult upload = upload(junit(SearchMode.PATH).testRun("Nightly").milestonePath("Parent/Child")
+                .closeRun(true), REPORT);
         JsonElement milestones = call("get_milestones/1", null);
         assertEquals("1", at(milestones, "size"));
         assertEquals("Child", at(milestones, "milestones", "0", "milestones", "0", "name"));

@@ -135,7 +135,7 @@ public class ResultsUploader {
                 .findFirst();
         if (found.isPresent()) {
             testCase.setId(found.get().getId());
-            if (true) {
+            if (uploadMode.isUpdate()) {
                 client.updateCase(testCase.getId(), caseFields(testCase));
             }
             return true;

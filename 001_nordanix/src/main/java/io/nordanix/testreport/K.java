@@ -50,8 +50,7 @@ public class K extends AbstractTestReport {
         test.name = result.name;
         test.className = label(result, "testClass");
         test.status = status(result.status);
-        test.comment = StringUtils.trimToNull(StringUtils.defaultString(result.statusDetails.message) + "\n"
-                + StringUtils.defaultString(result.statusDetails.trace));
+        test.comment = ReaderSupport.comment(result.statusDetails.message, result.statusDetails.trace);
         test.elapsed = ReaderSupport.elapsed((result.stop - result.start) / 1000.0);
         addSteps(result.steps, folder, test.steps);
         result.attachments.forEach(attachment -> test.attachments.add(attachment.in(folder)));

@@ -67,7 +67,7 @@ public class M extends AbstractTestReport {
                 ReaderSupport.child(testCase, "error"));
         if (failure != null) {
             test.status = Status.FAILED;
-            test.comment = (failure.getAttribute("message") + "\n" + failure.getTextContent()).trim();
+            test.comment = ReaderSupport.comment(failure.getAttribute("message"), failure.getTextContent());
         } else if (ReaderSupport.child(testCase, "skipped") != null) {
             test.status = Status.UNTESTED;
         }

@@ -70,8 +70,8 @@ public class N extends AbstractTestReport {
         test.status = "Passed".equals(result) ? Status.PASSED : "Skipped".equals(result) ? Status.UNTESTED
                 : "Inconclusive".equals(result) ? Status.RETEST : Status.FAILED;
         test.comment = test.status == Status.FAILED
-                ? XmlReportText.comment(XmlReportText.text(testCase, "failure", "message"), XmlReportText.text(testCase, "failure", "stack-trace"))
-                : XmlReportText.comment(XmlReportText.text(testCase, "reason", "message"), null);
+                ? ReaderSupport.comment(ReaderSupport.text(testCase, "failure", "message"), ReaderSupport.text(testCase, "failure", "stack-trace"))
+                : ReaderSupport.comment(ReaderSupport.text(testCase, "reason", "message"), null);
         test.elapsed = ReaderSupport.elapsed(NumberUtils.toDouble(testCase.getAttribute("duration")));
         test.steps = steps(testCase);
         List<Map.Entry<String, String>> properties = properties(testCase);
@@ -79,7 +79,7 @@ public class N extends AbstractTestReport {
         test.method = ReaderSupport.nordanix(properties);
         Element attachments = ReaderSupport.child(testCase, "attachments");
         for (Element attachment : attachments == null ? new ArrayList<Element>() : ReaderSupport.children(attachments, "attachment")) {
-            Path path = folder.resolve(XmlReportText.text(attachment, "filePath").trim());
+            Path path = folder.resolve(ReaderSupport.text(attachment, "filePath").trim());
             test.attachments.add(new Attachment(path.getFileName().toString(), path));
         }
         return test;

@@ -36,7 +36,7 @@ public class O extends N {
     @Override
     protected List<StepWithResult> steps(Element testCase) {
         List<StepWithResult> steps = new ArrayList<>();
-        String output = XmlReportText.text(testCase, "output");
+        String output = ReaderSupport.text(testCase, "output");
         for (String line : output == null ? new String[0] : output.split("\\R")) {
             line = line.trim();
             StepWithResult last = steps.isEmpty() ? null : steps.get(steps.size() - 1);

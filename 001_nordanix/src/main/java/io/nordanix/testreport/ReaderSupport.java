@@ -70,6 +70,20 @@ public final class ReaderSupport {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The text of the element at the given path of child names below the parent; null when there is none. */
+    public static String text(Element parent, String... path) {
+        Element element = parent;
+        for (String name : path) {
+            element = element == null ? null : child(element, name);
+        }
+        return element == null ? null : element.getTextContent();
+    }
+
+    /** A failure's message and its further text (stack trace) as a case comment; null when both are blank. */
+    public static String comment(String message, String detail) {
+        return StringUtils.trimToNull(StringUtils.defaultString(message).trim() + "\n" + StringUtils.defaultString(detail).trim());
+    }
+
     /** A duration in seconds as TestRail writes elapsed time ("1m 5s"); null when none. */
     public static String elapsed(double seconds) {
         long total = (long) Math.ceil(seconds);

@@ -74,8 +74,8 @@ public class S extends AbstractTestReport {
         test.className = className;
         String status = method.getAttribute("status");
         test.status = "PASS".equals(status) ? Status.PASSED : "SKIP".equals(status) ? Status.UNTESTED : Status.FAILED;
-        test.comment = XmlReportText.comment(XmlReportText.text(method, "exception", "message"),
-                XmlReportText.text(method, "exception", "full-stacktrace"));
+        test.comment = ReaderSupport.comment(ReaderSupport.text(method, "exception", "message"),
+                ReaderSupport.text(method, "exception", "full-stacktrace"));
         test.elapsed = ReaderSupport.elapsed(NumberUtils.toDouble(method.getAttribute("duration-ms")) / 1000);
         test.steps = steps.steps(method, test.status);
         test.tags.addAll(groups.getOrDefault(method.getAttribute("signature"), new ArrayList<>()));
@@ -97,7 +97,7 @@ public class S extends AbstractTestReport {
             return "";
         }
         StringJoiner values = new StringJoiner(", ", "(", ")");
-        ReaderSupport.children(params, "param").forEach(param -> values.add(StringUtils.trimToEmpty(XmlReportText.text(param, "value"))));
+        ReaderSupport.children(params, "param").forEach(param -> values.add(StringUtils.trimToEmpty(ReaderSupport.text(param, "value"))));
         return values.toString();
     }
 }

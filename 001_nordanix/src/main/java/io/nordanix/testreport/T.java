@@ -49,10 +49,10 @@ public class T extends AbstractTestReport {
         test.name = name.startsWith(test.className + "." + method) ? name.substring(test.className.length() + 1) : name;
         String result = element.getAttribute("result");
         test.status = "Pass".equals(result) ? Status.PASSED : "Fail".equals(result) ? Status.FAILED : Status.UNTESTED;
-        test.comment = XmlReportText.comment(XmlReportText.text(element, "failure", "message"),
-                XmlReportText.text(element, "failure", "stack-trace"));
+        test.comment = ReaderSupport.comment(ReaderSupport.text(element, "failure", "message"),
+                ReaderSupport.text(element, "failure", "stack-trace"));
         if (test.comment == null) {
-            test.comment = XmlReportText.comment(XmlReportText.text(element, "reason"), null);
+            test.comment = ReaderSupport.comment(ReaderSupport.text(element, "reason"), null);
         }
         test.elapsed = ReaderSupport.elapsed(NumberUtils.toDouble(element.getAttribute("time")));
         List<Map.Entry<String, String>> traits = new ArrayList<>();

@@ -79,8 +79,8 @@ public class aV extends AbstractTestReport {
             default:
                 test.status = Status.FAILED;
         }
-        test.comment = XmlReportText.comment(XmlReportText.text(result, "Output", "ErrorInfo", "Message"),
-                XmlReportText.text(result, "Output", "ErrorInfo", "StackTrace"));
+        test.comment = ReaderSupport.comment(ReaderSupport.text(result, "Output", "ErrorInfo", "Message"),
+                ReaderSupport.text(result, "Output", "ErrorInfo", "StackTrace"));
         String[] duration = result.getAttribute("duration").split(":");
         test.elapsed = duration.length < 3 ? null : ReaderSupport.elapsed(Integer.parseInt(duration[0]) * 3600
                 + Integer.parseInt(duration[1]) * 60 + Double.parseDouble(duration[2]));
@@ -91,7 +91,7 @@ public class aV extends AbstractTestReport {
         List<Map.Entry<String, String>> properties = new ArrayList<>();
         Element all = ReaderSupport.child(definition, "Properties");
         for (Element property : all == null ? new ArrayList<Element>() : ReaderSupport.children(all, "Property")) {
-            properties.add(new AbstractMap.SimpleEntry<>(XmlReportText.text(property, "Key"), XmlReportText.text(property, "Value")));
+            properties.add(new AbstractMap.SimpleEntry<>(ReaderSupport.text(property, "Key"), ReaderSupport.text(property, "Value")));
         }
         test.method = ReaderSupport.nordanix(properties);
         return test;
