@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -17,7 +16,6 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -45,15 +43,7 @@ public final class TestRailStandIn {
         this.data = new TestRailData(url, user);
     }
 
-    /**
-     * Starts a server on the loopback interface.
-     *
-     * @param port     the port, 0 for any free one
-     * @param user     the login accepted, also seeded as user 1
-     * @param password the password (or API key) accepted
-     * @return the running server
-     * @throws IOException when the port cannot be bound
-     */
+    /** Starts a server on the loopback interface and port (0: any free one), accepting the user (also user 1). */
     public static TestRailStandIn start(int port, String user, String password) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         TestRailStandIn standIn = new TestRailStandIn(server, user, password);
@@ -110,53 +100,30 @@ public final class TestRailStandIn {
                     "Authentication failed: invalid or missing user/password or session cookie.");
         }
         String[] parts = query.substring(API_PREFIX.length()).split("&");
-        String path = parts[0].endsWith("/") ? parts[0].substring(0, parts[0].length() - 1) : parts[0];
-        List<String> segments = Arrays.asList(path.split("/"));
+        List<String> segments = Arrays.asList(parts[0].split("/"));
         Map<String, String> params = new HashMap<>();
-        StringBuilder link = new StringBuilder(API_PREFIX).append(path);
-        for (String param : Arrays.asList(parts).subList(1, parts.length)) {
-            String[] pair = param.split("=", 2);
-            String key = decode(pair[0]);
-            params.put(key, pair.length > 1 ? decode(pair[1]) : "");
-            if (!key.equals("limit") && !key.equals("offset")) {
-                link.append('&').append(param);
-            }
+        for (int i = 1; i < parts.length; i++) {
+            String[] pair = parts[i].split("=", 2);
+            params.put(decode(pair[0]), pair.length > 1 ? decode(pair[1]) : "");
         }
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        TestRailData.Call call = new TestRailData.Call(segments.get(0),
-                new ArrayList<>(segments.subList(1, segments.size())), params, link.toString(),
-                "POST".equalsIgnoreCase(exchange.getRequestMethod()), jsonBody(body, contentType), body, contentType);
+        String text = new String(body, StandardCharsets.UTF_8);
+        JsonObject json = text.isBlank() || String.valueOf(contentType).startsWith("multipart/") ? new JsonObject()
+                : JsonParser.parseString(text).getAsJsonObject();
+        TestRailData.Call call = new TestRailData.Call(segments.get(0), segments.subList(1, segments.size()), params,
+                json, body);
         synchronized (data) {
             return data.call(call).deepCopy();
         }
     }
 
     private boolean authorized(String header) {
-        if (header == null || !header.regionMatches(true, 0, "Basic ", 0, 6)) {
-            return false;
-        }
         try {
-            byte[] decoded = Base64.getDecoder().decode(header.substring(6).trim());
-            return credentials.equals(new String(decoded, StandardCharsets.UTF_8));
+            return header != null && header.startsWith("Basic ") && credentials.equals(
+                    new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8));
         } catch (IllegalArgumentException e) {
             return false;
         }
-    }
-
-    private static JsonObject jsonBody(byte[] body, String contentType) {
-        String text = new String(body, StandardCharsets.UTF_8);
-        if (text.isBlank() || contentType != null && contentType.toLowerCase().startsWith("multipart/")) {
-            return new JsonObject();
-        }
-        try {
-            JsonElement json = JsonParser.parseString(text);
-            if (json.isJsonObject()) {
-                return json.getAsJsonObject();
-            }
-        } catch (JsonParseException e) {
-            // answered below
-        }
-        throw new TestRailData.ApiError(400, "The request body is not a valid JSON object.");
     }
 
     private static String decode(String text) {
