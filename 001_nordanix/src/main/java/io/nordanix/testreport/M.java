@@ -1,12 +1,10 @@
 package io.nordanix.testreport;
 
-import io.nordanix.ReportHelper;
 import io.nordanix.S;
 import io.nordanix.testrail.client.model.Status;
 import io.nordanix.testreport.ReaderSupport.TestData;
 import io.nordanix.testreport.model.AbstractTestReport;
 import io.nordanix.testreport.model.ReportFormat;
-import io.nordanix.testreport.model.l;
 import io.nordanix.testreport.model.x;
 
 import java.nio.file.Path;
@@ -29,11 +27,10 @@ public class M extends AbstractTestReport {
     @Override
     protected x a(Path file, S configuration) throws Exception {
         x fileData = new x();
-        l loaded = ReportHelper.loadFile(file.toString(), configuration.a_6());
-        if (loaded != null) {
+        Element root = ReaderSupport.loadXml(file, configuration);
+        if (root != null) {
             Map<String, x> groups = new LinkedHashMap<>();
-            readSuite(ReaderSupport.parseXml(loaded.getFile()).getDocumentElement(),
-                    file.toAbsolutePath().getParent(), configuration, groups);
+            readSuite(root, file.toAbsolutePath().getParent(), configuration, groups);
             groups.forEach((name, group) -> fileData.addSection(ReaderSupport.section(name, group, fileData)));
         }
         return fileData;

@@ -1,13 +1,11 @@
 package io.nordanix.testreport;
 
-import io.nordanix.ReportHelper;
 import io.nordanix.testrail.client.model.Attachment;
 import io.nordanix.testrail.client.model.Status;
 import io.nordanix.testrail.client.model.StepWithResult;
 import io.nordanix.testreport.ReaderSupport.TestData;
 import io.nordanix.testreport.model.AbstractTestReport;
 import io.nordanix.testreport.model.ReportFormat;
-import io.nordanix.testreport.model.l;
 import io.nordanix.testreport.model.x;
 import io.nordanix.testreport.model.nordanix.Nordanix;
 
@@ -36,10 +34,10 @@ public class N extends AbstractTestReport {
 
     @Override
     protected x a(Path file, io.nordanix.S configuration) throws Exception {
-        l loaded = ReportHelper.loadFile(file.toString(), configuration.a_6());
+        Element root = ReaderSupport.loadXml(file, configuration);
         x fileData = new x();
-        if (loaded != null) {
-            suites(ReaderSupport.parseXml(loaded.getFile()).getDocumentElement(), file.getParent(), configuration, fileData);
+        if (root != null) {
+            suites(root, file.getParent(), configuration, fileData);
         }
         return fileData;
     }

@@ -1,11 +1,9 @@
 package io.nordanix.testreport;
 
-import io.nordanix.ReportHelper;
 import io.nordanix.testrail.client.model.Status;
 import io.nordanix.testreport.ReaderSupport.TestData;
 import io.nordanix.testreport.model.AbstractTestReport;
 import io.nordanix.testreport.model.ReportFormat;
-import io.nordanix.testreport.model.l;
 import io.nordanix.testreport.model.x;
 
 import java.nio.file.Path;
@@ -29,12 +27,11 @@ public class R extends AbstractTestReport {
 
     @Override
     protected x a(Path file, io.nordanix.S configuration) throws Exception {
-        l loaded = ReportHelper.loadFile(file.toString(), configuration.a_6());
-        if (loaded == null) {
-            return new x();
-        }
+        Element robot = ReaderSupport.loadXml(file, configuration);
         x fileData = new x();
-        Element robot = ReaderSupport.parseXml(loaded.getFile()).getDocumentElement();
+        if (robot == null) {
+            return fileData;
+        }
         for (Element suite : ReaderSupport.children(robot, "suite")) {
             readSuite(suite, null, fileData, fileData, configuration, file.getParent());
         }

@@ -13,12 +13,12 @@ import io.nordanix.testrail.client.model.StepWithResult;
 import io.nordanix.testreport.model.ReportFormat;
 import io.nordanix.testreport.model.ReportUploader;
 import io.nordanix.testreport.model.j;
+import io.nordanix.testreport.model.l;
 import io.nordanix.testreport.model.x;
 import io.nordanix.testreport.model.nordanix.Field;
 import io.nordanix.testreport.model.nordanix.Nordanix;
 import io.nordanix.testreport.model.nordanix.NordanixValuesGetter;
 
-import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,6 @@ import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.lang3.StringUtils;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -47,11 +46,16 @@ public final class ReaderSupport {
     private ReaderSupport() {
     }
 
-    public static Document parseXml(File file) throws Exception {
+    /** The root element of an XML report file; null when the file can't be had (the problem is collected). */
+    public static Element loadXml(Path file, S context) throws Exception {
+        l loaded = ReportHelper.loadFile(file.toString(), context.a_6());
+        if (loaded == null) {
+            return null;
+        }
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        return factory.newDocumentBuilder().parse(file);
+        return factory.newDocumentBuilder().parse(loaded.getFile()).getDocumentElement();
     }
 
     /** The child elements of the given name (any name for null). */

@@ -1,10 +1,8 @@
 package io.nordanix.testreport;
 
-import io.nordanix.ReportHelper;
 import io.nordanix.testrail.client.model.Status;
 import io.nordanix.testreport.ReaderSupport.TestData;
 import io.nordanix.testreport.model.AbstractTestReport;
-import io.nordanix.testreport.model.l;
 import io.nordanix.testreport.model.x;
 
 import java.nio.file.Path;
@@ -30,12 +28,11 @@ public class S extends AbstractTestReport {
 
     @Override
     protected x a(Path file, io.nordanix.S configuration) throws Exception {
-        l loaded = ReportHelper.loadFile(file.toString(), configuration.a_6());
+        Element root = ReaderSupport.loadXml(file, configuration);
         x fileData = new x();
-        if (loaded == null) {
+        if (root == null) {
             return fileData;
         }
-        Element root = ReaderSupport.parseXml(loaded.getFile()).getDocumentElement();
         for (Element suite : ReaderSupport.children(root, "suite")) {
             Map<String, List<String>> groups = groups(suite);
             for (Element test : ReaderSupport.children(suite, "test")) {

@@ -1,11 +1,9 @@
 package io.nordanix.testreport;
 
-import io.nordanix.ReportHelper;
 import io.nordanix.testrail.client.model.Status;
 import io.nordanix.testreport.ReaderSupport.TestData;
 import io.nordanix.testreport.model.AbstractTestReport;
 import io.nordanix.testreport.model.ReportFormat;
-import io.nordanix.testreport.model.l;
 import io.nordanix.testreport.model.x;
 
 import java.nio.file.Path;
@@ -28,12 +26,11 @@ public class aV extends AbstractTestReport {
 
     @Override
     protected x a(Path file, io.nordanix.S configuration) throws Exception {
-        l loaded = ReportHelper.loadFile(file.toString(), configuration.a_6());
+        Element root = ReaderSupport.loadXml(file, configuration);
         x fileData = new x();
-        if (loaded == null) {
+        if (root == null) {
             return fileData;
         }
-        Element root = ReaderSupport.parseXml(loaded.getFile()).getDocumentElement();
         Map<String, Element> definitions = new HashMap<>();
         NodeList tests = root.getElementsByTagName("UnitTest");
         for (int i = 0; i < tests.getLength(); i++) {
