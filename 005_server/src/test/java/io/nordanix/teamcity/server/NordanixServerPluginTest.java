@@ -125,11 +125,7 @@ class NordanixServerPluginTest {
     @Test
     void initializeWritesMissingSettingsFileAndReadsItBack() throws Exception {
         GlobalNordanixSettings bean = new GlobalNordanixSettings();
-        TestRailServerMetadata server = new TestRailServerMetadata();
-        server.setName("main");
-        server.setUrl("http://127.0.0.1:8081");
-        server.setUserName("qa");
-        server.setEncryptedPassword(RSACipher.encryptDataForWeb("Pw-4711"));
+        TestRailServerMetadata server = server();
         bean.getTestRailServers().put("main", server);
         bean.setLicenseKey("KEY-0815");
         bean.setLicenseExpirationDate("01-Jan-2020 00:00:00");
@@ -186,11 +182,7 @@ class NordanixServerPluginTest {
 
     @Test
     void providesServersAndLicenceAsBuildParameters() {
-        TestRailServerMetadata server = new TestRailServerMetadata();
-        server.setName("main");
-        server.setUrl("http://127.0.0.1:8081");
-        server.setUserName("qa");
-        server.setEncryptedPassword(RSACipher.encryptDataForWeb("Pw-4711"));
+        TestRailServerMetadata server = server();
         settings.getTestRailServers().put("main", server);
         settings.setLicenseKey("KEY-0815");
         settings.setTrial(true);
@@ -236,5 +228,14 @@ class NordanixServerPluginTest {
     private static void assertError(String xml, String id, String prefix, String messageKey) {
         String error = "<error id=\"" + id + "\">" + prefix + MessagesUtils.getMessage(messageKey) + "</error>";
         assertTrue(xml.contains(error), () -> error + " missing in " + xml);
+    }
+
+    private static TestRailServerMetadata server() {
+        TestRailServerMetadata server = new TestRailServerMetadata();
+        server.setName("main");
+        server.setUrl("http://127.0.0.1:8081");
+        server.setUserName("qa");
+        server.setEncryptedPassword(RSACipher.encryptDataForWeb("Pw-4711"));
+        return server;
     }
 }
