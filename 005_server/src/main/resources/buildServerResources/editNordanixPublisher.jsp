@@ -3,7 +3,7 @@
 <%@ taglib prefix="props" tagdir="/WEB-INF/tags/props" %>
 <%-- Settings of the Nordanix runner, rendered by NordanixPublisherConfigController with the global
      settings and the option maps. Fields marked * are required. --%>
-<tr><th>TestRail server: *</th><td>
+<tr><th>TestRail server:</th><td>
   <props:selectProperty name="io.nordanix.test_rail_server_name">
     <c:forEach items="${globalNordanixSettings.testRailServers}" var="server">
       <props:option value="${server.key}"><c:out value="${server.key}"/></props:option>

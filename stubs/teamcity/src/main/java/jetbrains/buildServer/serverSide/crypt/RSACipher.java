@@ -23,6 +23,13 @@ public final class RSACipher {
     }
 
     /**
+     * @return the hex of the public key that pages encrypt password fields with
+     */
+    public static String getHexEncodedPublicKey() {
+        return HexFormat.of().formatHex(KEY_PAIR.getPublic().getEncoded());
+    }
+
+    /**
      * Encrypts as a page does before posting a password field; gives hex text.
      */
     public static String encryptDataForWeb(String data) {
