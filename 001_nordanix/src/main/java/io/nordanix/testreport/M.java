@@ -67,6 +67,7 @@ public class M extends AbstractTestReport {
             test.comment = ReaderSupport.comment(failure.getAttribute("message"), failure.getTextContent());
         } else if (ReaderSupport.child(testCase, "skipped") != null) {
             test.status = Status.UNTESTED;
+            test.comment = ReaderSupport.comment(ReaderSupport.child(testCase, "skipped").getAttribute("message"), null);
         }
         List<Map.Entry<String, String>> properties = new ArrayList<>();
         Element bag = ReaderSupport.child(testCase, "properties");

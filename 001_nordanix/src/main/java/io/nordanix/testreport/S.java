@@ -75,6 +75,9 @@ public class S extends AbstractTestReport {
                 ReaderSupport.text(method, "exception", "full-stacktrace"));
         test.elapsed = ReaderSupport.elapsed(NumberUtils.toDouble(method.getAttribute("duration-ms")) / 1000);
         test.steps = steps.steps(method, test.status);
+        if (!test.steps.isEmpty()) {
+            test.steps.get(test.steps.size() - 1).setActual(test.comment);
+        }
         test.tags.addAll(groups.getOrDefault(method.getAttribute("signature"), new ArrayList<>()));
         Element attributes = ReaderSupport.child(method, "attributes");
         if (attributes != null) {

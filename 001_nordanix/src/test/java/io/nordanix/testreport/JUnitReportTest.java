@@ -32,5 +32,6 @@ class JUnitReportTest {
         g skip = (g) caseNamed(inner, "skip");
         assertEquals(Status.UNTESTED, skip.getStatus());
         assertNull(skip.getElapsed());
+        assertEquals("Needs a database", skip.getComment());
     }
 }

@@ -43,5 +43,6 @@ class TestNgReportTest {
         assertEquals(Status.PASSED, steps.get(0).getStatus());
         assertEquals("divide", steps.get(1).getContent());
         assertEquals(Status.FAILED, steps.get(1).getStatus());
+        assertEquals("by zero\nat div", steps.get(1).getActual());
     }
 }
