@@ -5,6 +5,7 @@ import io.nordanix.testrail.TestRailProject;
 import io.nordanix.testrail.client.api.b;
 import io.nordanix.testrail.client.api.impl.ah;
 import io.nordanix.testrail.client.api.impl.model.BaseEntity;
+import io.nordanix.testrail.client.api.impl.model.ConfigGroupBean;
 import io.nordanix.testrail.client.api.impl.model.ProjectBean;
 import io.nordanix.testrail.client.model.User;
 import io.nordanix.testrail.client.r;
@@ -22,9 +23,11 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.Function;
 
 import org.slf4j.Logger;
@@ -84,6 +87,16 @@ public class DefaultReportUploader implements ReportUploader {
                 parameters.getCaseNameToIdMap().orElse(Collections.emptyMap()), new FailureAssignees(assignees),
                 searchField, parameters.isFullCaseNamesAllowed());
 
+        Set<Integer> configIds = new LinkedHashSet<>();
+        if (parameters.getTestPlan().isPresent() && parameters.getConfigNames().isPresent()) {
+            List<ConfigGroupBean> groups = client.getConfigs(projectId);
+            for (String name : parameters.getConfigNames().get()) {
+                groups.stream().flatMap(g -> g.getConfigs().stream()).filter(c -> name.trim().equals(c.getName()))
+                        .findFirst().ifPresentOrElse(c -> configIds.add(c.getId()),
+                                () -> errors.a("Configuration '%s' is not found in TestRail", name));
+            }
+        }
+
         ProjectProvider reader = ProjectProviders.forFormat(parameters.getReportFormat());
         S context = new S(parameters, reader instanceof TestReport ? (TestReport) reader : null, reportFilesProvider,
                 rootFolder, errors, defaults);
@@ -92,7 +105,7 @@ public class DefaultReportUploader implements ReportUploader {
             throw new IllegalStateException("The upload is stopped, nothing was written to TestRail:\n - "
                     + String.join("\n - ", errors.getErrors()));
         }
-        ResultsUploader.UploadResult result = new ResultsUploader(client, project, parameters).upload(report);
+        ResultsUploader.UploadResult result = new ResultsUploader(client, project, parameters, configIds).upload(report);
         LOGGER.info("Uploaded {} results to TestRail", result.getResultsCount());
         return result;
     }

@@ -89,6 +89,13 @@ class UploadEngineTest {
     }
 
     @Test
+    void noCreateModeWithNoKnownCaseMakesNoRun() throws Exception {
+        UploadResult upload = upload(junit(SearchMode.PATH).uploadMode(UploadMode.NO_CREATE_UPDATE), REPORT);
+        assertEquals(0, upload.getResultsCount());
+        assertEquals("0", at(call("get_runs/1", null), "size"));
+    }
+
+    @Test
     void casesOutsideAnExistingRunAreAddedToIt() throws Exception {
         int good = seedCase("good", "Web", "Login");
         String runId = at(call("add_run/1", "{\"name\":\"Manual\",\"include_all\":false,\"case_ids\":[" + good + "]}"), "id");
@@ -112,18 +119,23 @@ class UploadEngineTest {
     }
 
     @Test
-    void planEntryHasTheConfigurationAndPlanIsClosed() throws Exception {
+    void eachConfigurationHasItsRunInThePlanAndPlanIsClosed() throws Exception {
         String group = at(call("add_config_group/1", "{\"name\":\"Browser\"}"), "id");
-        call("add_config/" + group, "{\"name\":\"Firefox\"}");
+        String firefox = at(call("add_config/" + group, "{\"name\":\"Firefox\"}"), "id");
         String chrome = at(call("add_config/" + group, "{\"name\":\"Chrome\"}"), "id");
-        UploadResult upload = upload(junit(SearchMode.PATH).testPlan("Release").configNames(List.of("Chrome"))
+        UploadResult first = upload(junit(SearchMode.PATH).testPlan("Release").configNames(List.of("Chrome")), REPORT);
+        UploadResult other = upload(junit(SearchMode.PATH).testPlan("Release").configNames(List.of("Firefox")), REPORT);
+        UploadResult again = upload(junit(SearchMode.PATH).testPlan("Release").configNames(List.of("Chrome"))
                 .closePlan(true), REPORT);
-        JsonElement plan = call("get_plan/" + upload.getPlanId(), null);
+        JsonElement plan = call("get_plan/" + first.getPlanId(), null);
         assertEquals("true", at(plan, "is_completed"));
         assertEquals("[" + chrome + "]", at(plan, "entries", "0", "config_ids"));
         assertEquals("[" + chrome + "]", at(plan, "entries", "0", "runs", "0", "config_ids"));
-        assertEquals(List.of(Integer.valueOf(at(plan, "entries", "0", "runs", "0", "id"))), upload.getRunIds());
-        assertEquals(3, upload.getResultsCount());
+        assertEquals("[" + firefox + "]", at(plan, "entries", "1", "runs", "0", "config_ids"));
+        assertEquals(List.of(Integer.valueOf(at(plan, "entries", "0", "runs", "0", "id"))), first.getRunIds());
+        assertEquals(List.of(Integer.valueOf(at(plan, "entries", "1", "runs", "0", "id"))), other.getRunIds());
+        assertEquals(first.getRunIds(), again.getRunIds());
+        assertEquals(3, other.getResultsCount());
     }
 
     @ParameterizedTest
@@ -160,8 +172,10 @@ class UploadEngineTest {
                 "Web", ReportFormat.JUNIT, SearchMode.PATH), REPORT));
         assertTrue(project.getMessage().contains("'Nowhere' is not found"), project.getMessage());
         Exception errors = assertThrows(IllegalStateException.class, () -> upload(junit(SearchMode.PATH)
-                .templateName("Nope").smartTestFailureAssignment(List.of("ghost")), REPORT));
-        assertTrue(errors.getMessage().matches("(?s).*nothing was written.*'Nope'.*\n.*'ghost'.*"), errors.getMessage());
+                .templateName("Nope").smartTestFailureAssignment(List.of("ghost")).testPlan("Release")
+                .configNames(List.of("Opera")), REPORT));
+        assertTrue(errors.getMessage().matches("(?s).*nothing was written.*'Nope'.*\n.*'ghost'.*\n.*'Opera'.*"),
+                errors.getMessage());
         assertWroteNothing();
     }
 
@@ -177,6 +191,7 @@ class UploadEngineTest {
     private void assertWroteNothing() throws Exception {
         assertEquals("0", at(call("get_sections/1&suite_id=1", null), "size"));
         assertEquals("0", at(call("get_runs/1", null), "size"));
+        assertEquals("0", at(call("get_plans/1", null), "size"));
     }
 
     private static UploadParameters.Builder junit(SearchMode mode) {

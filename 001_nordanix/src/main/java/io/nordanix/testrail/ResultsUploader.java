@@ -6,7 +6,6 @@ import io.nordanix.commons.UploadMode;
 import io.nordanix.testrail.client.api.b;
 import io.nordanix.testrail.client.api.impl.model.BaseEntity;
 import io.nordanix.testrail.client.api.impl.model.CaseBean;
-import io.nordanix.testrail.client.api.impl.model.ConfigGroupBean;
 import io.nordanix.testrail.client.api.impl.model.MilestoneBean;
 import io.nordanix.testrail.client.api.impl.model.PlanBean;
 import io.nordanix.testrail.client.api.impl.model.ResultModel;
@@ -30,6 +29,7 @@ import io.nordanix.testreport.model.k;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -55,13 +55,16 @@ public class ResultsUploader {
     private final TestRailProject project;
     private final UploadParameters parameters;
     private final UploadMode uploadMode;
+    private final Set<Integer> configIds;
     private final Map<Integer, List<SectionBean>> sections = new HashMap<>();
     private final Map<Integer, List<CaseBean>> cases = new HashMap<>();
 
-    public ResultsUploader(b client, TestRailProject project, UploadParameters parameters) {
+    /** configIds: the ids of the configurations named for a plan's run, found before anything is written. */
+    public ResultsUploader(b client, TestRailProject project, UploadParameters parameters, Set<Integer> configIds) {
         this.client = client;
         this.project = project;
         this.parameters = parameters;
+        this.configIds = configIds;
         this.uploadMode = parameters.getUploadMode().orElse(UploadMode.CREATE_UPDATE);
     }
 
@@ -74,6 +77,7 @@ public class ResultsUploader {
             suite.getCases().forEach(testCase -> results.add((CaseWithResult<?>) testCase));
             writeSections(suiteId, null, suite.getSections(), results);
         }
+        bySuite.values().removeIf(List::isEmpty);
         Integer milestoneId = parameters.getMilestonePath().map(this::milestoneId).orElse(null);
         UploadResult result = new UploadResult();
         if (parameters.getTestPlan().isPresent()) {
@@ -220,10 +224,10 @@ public class ResultsUploader {
         }
         PlanBean plan = found.isPresent() ? client.getPlan(found.get().getId()) : client.addPlan(project.getId(), planFields);
         result.planId = plan.getId();
-        Set<Integer> configIds = configIds();
         for (Map.Entry<Integer, List<CaseWithResult<?>>> suite : bySuite.entrySet()) {
             Set<Integer> caseIds = suite.getValue().stream().map(Case::getId).collect(Collectors.toCollection(LinkedHashSet::new));
-            Optional<PlanBean.Entry> entry = plan.getEntries().stream().filter(e -> e.getSuiteId() == suite.getKey()).findFirst();
+            Optional<PlanBean.Entry> entry = plan.getEntries().stream().filter(e -> e.getSuiteId() == suite.getKey()
+                    && e.getRuns().stream().anyMatch(this::openWithConfigs)).findFirst();
             PlanBean.Entry written;
             if (entry.isPresent()) {
                 Set<Integer> all = new LinkedHashSet<>(caseIds);
@@ -242,7 +246,7 @@ public class ResultsUploader {
                 fields.put("runs", List.of(Map.of("include_all", false, "case_ids", caseIds, "config_ids", configIds)));
                 written = client.addPlanEntry(plan.getId(), fields);
             }
-            RunBean run = written.getRuns().stream().filter(r -> !r.isCompleted()).findFirst().orElseThrow(
+            RunBean run = written.getRuns().stream().filter(this::openWithConfigs).findFirst().orElseThrow(
                     () -> new IOException("The plan entry of suite " + suite.getKey() + " has no open run"));
             addResults(run.getId(), suite.getValue(), result);
         }
@@ -251,17 +255,8 @@ public class ResultsUploader {
         }
     }
 
-    private Set<Integer> configIds() throws IOException {
-        Set<Integer> ids = new LinkedHashSet<>();
-        if (parameters.getConfigNames().isPresent()) {
-            List<ConfigGroupBean> groups = client.getConfigs(project.getId());
-            for (String name : parameters.getConfigNames().get()) {
-                ids.add(groups.stream().flatMap(g -> g.getConfigs().stream()).filter(c -> name.trim().equals(c.getName()))
-                        .findFirst().orElseThrow(() -> new IOException("Configuration '" + name + "' is not found in TestRail"))
-                        .getId());
-            }
-        }
-        return ids;
+    private boolean openWithConfigs(RunBean run) {
+        return !run.isCompleted() && configIds.equals(new HashSet<>(run.getConfigIds()));
     }
 
     private void addResults(int runId, List<CaseWithResult<?>> cases, UploadResult result) throws IOException {
@@ -275,7 +270,8 @@ public class ResultsUploader {
             List<Attachment> attachments = new ArrayList<>(models.get(i).getAttachments());
             attachments.addAll(cases.get(i).getAttachments());
             for (Attachment attachment : attachments) {
-                client.addAttachmentToResult(ids.get(i), attachment.getFile());
+                client.addAttachmentToResult(ids.get(i), attachment.getFile(),
+                        StringUtils.defaultIfBlank(attachment.getName(), attachment.getFile().getFileName().toString()));
             }
         }
         result.runIds.add(runId);

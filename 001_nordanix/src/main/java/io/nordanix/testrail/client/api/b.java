@@ -92,5 +92,6 @@ public interface b {
     /** Sends the results of a run; answers the ids of the results made, in the order given. */
     List<Integer> addResultsForCases(int runId, List<? extends Result> results) throws IOException;
 
-    int addAttachmentToResult(int resultId, Path file) throws IOException;
+    /** Attaches a file to a result under the given file name. */
+    int addAttachmentToResult(int resultId, Path file, String name) throws IOException;
 }

@@ -269,8 +269,9 @@ public class ah implements b {
     }
 
     @Override
-    public int addAttachmentToResult(int resultId, Path file) throws IOException {
-        HttpEntity entity = MultipartEntityBuilder.create().addBinaryBody("attachment", file.toFile()).build();
+    public int addAttachmentToResult(int resultId, Path file, String name) throws IOException {
+        HttpEntity entity = MultipartEntityBuilder.create()
+                .addBinaryBody("attachment", file.toFile(), ContentType.DEFAULT_BINARY, name).build();
         return request("add_attachment_to_result/" + resultId, entity).getAsJsonObject().get("attachment_id").getAsInt();
     }
 

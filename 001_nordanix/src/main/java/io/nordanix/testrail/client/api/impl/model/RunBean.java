@@ -2,6 +2,9 @@ package io.nordanix.testrail.client.api.impl.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class RunBean extends BaseEntity {
 
     @SerializedName("suite_id")
@@ -18,6 +21,9 @@ public class RunBean extends BaseEntity {
 
     @SerializedName("url")
     private String url;
+
+    @SerializedName("config_ids")
+    private List<Integer> configIds = new ArrayList<>();
 
     public int getSuiteId() {
         return suiteId;
@@ -37,5 +43,9 @@ public class RunBean extends BaseEntity {
 
     public String getUrl() {
         return url;
+    }
+
+    public List<Integer> getConfigIds() {
+        return configIds == null ? new ArrayList<>() : configIds;
     }
 }
