@@ -105,7 +105,7 @@ public final class ReportHelper
                                                                                                                         String elapsed,
                                                                                                                         StepWithResult result)
         {
-                Status status = result.getStatus();
+                Status status = null != result ? result.getStatus() : null;
 
                 List<StepWithResult> steps = null != result ? Collections.singletonList(result) : new ArrayList<>();
 

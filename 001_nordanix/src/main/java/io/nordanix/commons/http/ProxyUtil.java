@@ -178,6 +178,9 @@ public class ProxyUtil {
         Authenticator.setDefault(new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
+                // Only a SOCKS proxy handshake gets the proxy credentials, not other servers
+                if (!isSocksProtocol(StringUtils.defaultString(getRequestingProtocol())))
+                    return null;
                 String pass = StringUtils.isNotEmpty(password) ? password : "";
                 return new PasswordAuthentication(username, pass.toCharArray());
             }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonParser;
 
 import io.nordanix.TestRailParameters;
+import io.nordanix.commons.http.ProxySettings;
 import io.nordanix.stub.testrail.TestRailStandIn;
 import io.nordanix.testrail.client.api.b;
 import io.nordanix.testrail.client.api.impl.model.CaseBean;
@@ -16,6 +17,7 @@ import io.nordanix.testrail.client.api.impl.model.SectionParameter;
 import io.nordanix.testrail.client.r;
 
 import java.io.IOException;
+import java.net.Authenticator;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -90,6 +92,19 @@ class TestRailClientTest {
                 unknownProject.getMessage());
         IOException wrongPassword = assertThrows(IOException.class, () -> client("wrong").getProjects());
         assertTrue(wrongPassword.getMessage().contains("HTTP 401: Authentication failed"), wrongPassword.getMessage());
+    }
+
+    @Test
+    void socksProxyCredentialsGoOnlyToTheSocksProxy() {
+        new ah(TestRailParameters.builder(standIn.url(), USER, PASSWORD)
+                .proxySettings(new ProxySettings("socks", "proxy.local", 1080, "proxy-user", "proxy-pass")).build());
+        try {
+            assertNull(Authenticator.requestPasswordAuthentication("other.local", null, 443, "https", "Login", "basic"));
+            assertEquals("proxy-user", Authenticator.requestPasswordAuthentication("proxy.local", null, 1080, "SOCKS5",
+                    "SOCKS authentication", null).getUserName());
+        } finally {
+            Authenticator.setDefault(null);
+        }
     }
 
     private b client(String password) {
