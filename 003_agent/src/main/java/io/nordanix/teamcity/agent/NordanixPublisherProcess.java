@@ -104,6 +104,8 @@ public class NordanixPublisherProcess implements BuildProcess, Callable<BuildFin
         return future.get(uploadTimeOut, TimeUnit.MINUTES);
       }
     } catch (InterruptedException | TimeoutException | ExecutionException e) {
+      // A timed-out upload is stopped so it posts nothing after the step has failed
+      future.cancel(true);
       throw new RunBuildException(e);
     } catch (CancellationException e) {
       return BuildFinishedStatus.INTERRUPTED;

@@ -288,10 +288,10 @@ public class GlobalNordanixSettingsController extends BaseFormXmlController {
             if (!"activateLicense".equals(requestType) && !"uploadLicense".equals(requestType)) {
                 saveConfiguration();
             }
-            // Redirects back to the referring page's path and query. An IOException from saving is
-            // logged and the redirect is skipped.
-            URI referer = new URI(request.getHeader("referer"));
-            String refererURI = referer.getPath() + "?" + referer.getQuery();
+            // Redirects back to the referring page's path and query, if any; with no referer, to the
+            // current page. An IOException from saving is logged and the redirect is skipped.
+            URI referer = new URI(StringUtils.defaultString(request.getHeader("referer")));
+            String refererURI = referer.getPath() + (referer.getQuery() != null ? "?" + referer.getQuery() : "");
             writeRedirect(element, refererURI);
         } catch (IOException e) {
             LOGGER.error("Server encountered an error : " + e.getMessage());

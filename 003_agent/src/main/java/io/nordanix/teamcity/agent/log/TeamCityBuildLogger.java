@@ -49,7 +49,14 @@ public class TeamCityBuildLogger implements AutoCloseable {
         if (isDebugLogEnabled) {
             // If debugging is enabled, we'll be adding a rolling file appender to capture
             // the nordanix specific logging.
-            RollingFileAppender fileAppender = new RollingFileAppender(new PatternLayout(LOG_FILE_PATTERN), new File(buildWorkingDir, NORDANIX_LOG_NAME).getAbsolutePath(), true);
+            RollingFileAppender fileAppender;
+            try {
+                fileAppender = new RollingFileAppender(new PatternLayout(LOG_FILE_PATTERN), new File(buildWorkingDir, NORDANIX_LOG_NAME).getAbsolutePath(), true);
+            } catch (IOException e) {
+                // No instance is left to close, so the id and the build-log appender are undone here
+                close();
+                throw e;
+            }
             // The file rolls over at 5 MB. It is opened in append mode, so runs in the same
             // working dir add to it.
             fileAppender.setMaxFileSize("5Mb");

@@ -1,5 +1,6 @@
 package io.nordanix.teamcity.common.util;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.commons.lang3.StringUtils;
@@ -24,11 +25,11 @@ public final class ProjectUtils {
     }
 
     static String getPropertiesValue(String filename, String key) {
-        try {
+        try (InputStream stream = ProjectUtils.class.getClassLoader().getResourceAsStream(filename)) {
             Properties properties = new Properties();
             // If the resource is absent, the stream is null and load throws. The catch turns that,
             // and any read error, into "unknown", so callers always get a non-empty string.
-            properties.load(ProjectUtils.class.getClassLoader().getResourceAsStream(filename));
+            properties.load(stream);
             String pluginVersion = properties.getProperty(key);
             // An empty value is treated like a missing one.
             if (!StringUtils.isEmpty(pluginVersion)) {
