@@ -79,7 +79,7 @@ public class DefaultReportUploader implements ReportUploader {
         List<User> assignees = new ArrayList<>();
         for (String user : parameters.getSmartTestFailureAssignment().orElse(Collections.emptyList())) {
             project.findUser(user).ifPresentOrElse(assignees::add,
-                    () -> errors.a("User '%s' of smart failure assignment is not found in TestRail", user));
+                    () -> errors.add("User '%s' of smart failure assignment is not found in TestRail", user));
         }
         String searchField = field(parameters.getCaseSearchField(), project::findCaseField, "Case search field", errors);
         field(parameters.getTagsFieldName(), project::findCaseField, "Tags field", errors);
@@ -93,7 +93,7 @@ public class DefaultReportUploader implements ReportUploader {
             for (String name : parameters.getConfigNames().get()) {
                 groups.stream().flatMap(g -> g.getConfigs().stream()).filter(c -> name.trim().equals(c.getName()))
                         .findFirst().ifPresentOrElse(c -> configIds.add(c.getId()),
-                                () -> errors.a("Configuration '%s' is not found in TestRail", name));
+                                () -> errors.add("Configuration '%s' is not found in TestRail", name));
             }
         }
 
@@ -112,7 +112,7 @@ public class DefaultReportUploader implements ReportUploader {
 
     private static BaseEntity named(List<BaseEntity> entities, String name, String kind, ErrorsCollector errors) {
         return entities.stream().filter(e -> name.equalsIgnoreCase(e.getName())).findFirst().orElseGet(() -> {
-            errors.a("%s '%s' is not found in TestRail", kind, name);
+            errors.add("%s '%s' is not found in TestRail", kind, name);
             return null;
         });
     }
@@ -124,8 +124,8 @@ public class DefaultReportUploader implements ReportUploader {
         }
         Optional<r> field = lookup.apply(name.get());
         if (!field.isPresent()) {
-            errors.a("%s '%s' is not found in TestRail", kind, name.get());
+            errors.add("%s '%s' is not found in TestRail", kind, name.get());
         }
-        return field.map(r::a).orElse(null);
+        return field.map(r::getSystemName).orElse(null);
     }
 }

@@ -121,7 +121,7 @@ public final class ReportHelper
                                                                                                                         List<StepWithResult> steps)
         {
                 // find mapped id
-                Map<String, Integer> mapping = context.c();
+                Map<String, Integer> mapping = context.getCaseNameToId();
                 int id = null != mapping.get(refs) && mapping.get(refs) > 0 ? mapping.get(refs) : 0;
 
                 return createResult(context, id, caseName, status, elapsed, steps);
@@ -145,22 +145,22 @@ public final class ReportHelper
                 result.setElapsed(elapsed);
                 result.setSteps(steps);
 
-                result.setTemplateId(context.a().a_3().getId());
-                context.a_4().ifPresent(type -> result.setTypeId(type.getId()));
-                context.b_3().ifPresent(priority -> result.setPriorityId(priority.getId()));
+                result.setTemplateId(context.getProject().getTemplate().getId());
+                context.getCaseType().ifPresent(type -> result.setTypeId(type.getId()));
+                context.getPriority().ifPresent(priority -> result.setPriorityId(priority.getId()));
 
-                result.setCustomFieldsValues(copyMap(context.a_3()));
-                result.setCustomResultFields(copyMap(context.b()));
+                result.setCustomFieldsValues(copyMap(context.getCaseFields()));
+                result.setCustomResultFields(copyMap(context.getResultFields()));
 
                 // apply tracking info
                 if (status == Status.FAILED)
                 {
-                        result.setAssignedTo(context.a_5().a());
+                        result.setAssignedTo(context.getAssignees().next());
                 }
 
-                if (StringUtils.isNotEmpty(context.a_6()))
+                if (StringUtils.isNotEmpty(context.getCaseSearchField()))
                 {
-                        result.getCustomFieldsValues().put(context.a_6(), caseName);
+                        result.getCustomFieldsValues().put(context.getCaseSearchField(), caseName);
                 }
 
                 if (BaseEntity.b != 0)
@@ -177,7 +177,7 @@ public final class ReportHelper
                 // cases with an id go to the report, the rest are kept as pending
                 if (caseDef.getId() > 0)
                 {
-                        report.a(caseDef);
+                        report.addCaseWithId(caseDef);
                         if (current == 0)
                         {
                                 return;
@@ -201,7 +201,7 @@ public final class ReportHelper
         {
                 if (StringUtils.isEmpty(resultFile))
                 {
-                        collector.a(MESSAGES[2]);
+                        collector.add(MESSAGES[2]);
                         return null;
                 }
 
@@ -209,7 +209,7 @@ public final class ReportHelper
 
                 if (!Files.exists(filePath))
                 {
-                        collector.a(MESSAGES[0], resultFile);
+                        collector.add(MESSAGES[0], resultFile);
                         return null;
                 }
 

@@ -21,23 +21,11 @@ public class S extends UploadContext {
         this.defaults = defaults;
     }
 
-    public UploadParameters a() {
-        return getParameters();
-    }
-
-    public n a_3() {
+    public n getDefaults() {
         return defaults;
     }
 
-    public ReportFilesProvider a_4() {
-        return getFilesProvider();
-    }
-
-    public ErrorsCollector a_6() {
-        return getErrorsCollector();
-    }
-
     public b getClient() {
-        return defaults.a().getClient();
+        return defaults.getProject().getClient();
     }
 }

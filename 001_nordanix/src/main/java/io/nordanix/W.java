@@ -21,7 +21,7 @@ public final class W {
      * One case with its result; its title is the test name, or the full name (class and test)
      * where full case names are allowed; the full name is also the key of the case-name-to-id map.
      */
-    public static g a(n context, String name, String className, Status status, String output,
+    public static g createCase(n context, String name, String className, Status status, String output,
                       List<StepWithResult> steps) {
         String fullName = StringUtils.isEmpty(className) ? name : className + "." + name;
         g result = ReportHelper.createResult(context, context.isFullCaseNames() ? fullName : name, fullName, status,
@@ -31,7 +31,7 @@ public final class W {
     }
 
     /** The name given to a case known only by its TestRail id. */
-    public static String a(int caseId) {
+    public static String caseName(int caseId) {
         return ReportHelper.indexedMessage(caseId);
     }
 }

@@ -11,7 +11,7 @@ public final class aa {
     private aa() {
     }
 
-    public static Iterator<String> a(UploadParameters parameters) {
+    public static Iterator<String> sectionNames(UploadParameters parameters) {
         return Arrays.stream(parameters.getTestPath().split("/")).map(String::trim).filter(s -> !s.isEmpty())
                 .iterator();
     }

@@ -13,9 +13,9 @@ public final class ae {
     private ae() {
     }
 
-    public static k a(UploadParameters parameters, Iterator<String> sectionNames, ErrorsCollector errors) {
+    public static k resolve(UploadParameters parameters, Iterator<String> sectionNames, ErrorsCollector errors) {
         if (!sectionNames.hasNext()) {
-            errors.a("The test path is empty: it must start with the suite name");
+            errors.add("The test path is empty: it must start with the suite name");
             return new k("");
         }
         return new k(sectionNames.next());

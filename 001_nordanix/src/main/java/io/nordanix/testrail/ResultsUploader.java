@@ -130,7 +130,7 @@ public class ResultsUploader {
         }
         List<CaseBean> known = cases.computeIfAbsent(suiteId,
                 id -> list(() -> client.getCases(new SectionParameter(project.getId(), suiteId))));
-        String searchField = parameters.getCaseSearchField().flatMap(project::findCaseField).map(r::a).orElse(null);
+        String searchField = parameters.getCaseSearchField().flatMap(project::findCaseField).map(r::getSystemName).orElse(null);
         Optional<CaseBean> found = known.stream()
                 .filter(c -> parameters.getSearchMode() == SearchMode.NAME || c.getSectionId() == sectionId)
                 .filter(c -> searchField == null ? testCase.getName().equals(c.getName())
@@ -158,7 +158,7 @@ public class ResultsUploader {
     private Map<String, Object> caseFields(Case<? extends Step> testCase) {
         Map<String, Object> fields = new HashMap<>();
         testCase.getCustomFieldsValues().forEach((name, value) -> fields.put(
-                project.findCaseField(name).map(r::a).orElse(name), value));
+                project.findCaseField(name).map(r::getSystemName).orElse(name), value));
         fields.put("title", testCase.getName());
         fields.put("template_id", testCase.getTemplateId());
         if (testCase.getTypeId() > 0) {
@@ -260,8 +260,8 @@ public class ResultsUploader {
     }
 
     private void addResults(int runId, List<CaseWithResult<?>> cases, UploadResult result) throws IOException {
-        boolean stepResults = project.getResultFields().stream().anyMatch(f -> f.a_4() == io.nordanix.testrail.client.b.STEP_RESULTS
-                && (f.getTemplateIds().isEmpty() || f.getTemplateIds().contains(project.a_3().getId())));
+        boolean stepResults = project.getResultFields().stream().anyMatch(f -> f.getType() == io.nordanix.testrail.client.b.STEP_RESULTS
+                && (f.getTemplateIds().isEmpty() || f.getTemplateIds().contains(project.getTemplate().getId())));
         List<ResultModel> models = cases.stream().map(c -> stepResults || c.getSteps().isEmpty() ? new ResultModel(c)
                 : new StepsAsCommentResultModel(c)).collect(Collectors.toList());
         LOGGER.info("Uploading {} results to test run {}", models.size(), runId);

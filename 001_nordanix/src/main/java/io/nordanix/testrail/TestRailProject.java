@@ -49,7 +49,7 @@ public class TestRailProject {
     }
 
     /** The template cases are written with. */
-    public BaseEntity a_3() {
+    public BaseEntity getTemplate() {
         return template;
     }
 
@@ -91,7 +91,7 @@ public class TestRailProject {
 
     private static Optional<r> field(List<r> fields, String name) {
         String key = name.trim().toLowerCase(Locale.ROOT);
-        return fields.stream().filter(f -> key.equals(f.b().toLowerCase(Locale.ROOT))
-                || key.equals(f.getName().toLowerCase(Locale.ROOT)) || key.equals(f.a())).findFirst();
+        return fields.stream().filter(f -> key.equals(f.getLabel().toLowerCase(Locale.ROOT))
+                || key.equals(f.getName().toLowerCase(Locale.ROOT)) || key.equals(f.getSystemName())).findFirst();
     }
 }

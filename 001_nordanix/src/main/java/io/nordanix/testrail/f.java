@@ -9,7 +9,7 @@ import io.nordanix.testreport.model.nordanix.Nordanix;
  */
 public class f {
 
-    public b a(Nordanix properties, TestRailProject project, ErrorsCollector errors) {
+    public b resolve(Nordanix properties, TestRailProject project, ErrorsCollector errors) {
         return project.getClient();
     }
 }

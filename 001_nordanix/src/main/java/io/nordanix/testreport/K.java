@@ -33,11 +33,11 @@ public class K extends AbstractTestReport {
     private static final Gson GSON = new Gson();
 
     @Override
-    protected x a(Path file, io.nordanix.S configuration) throws Exception {
+    protected x readFile(Path file, io.nordanix.S configuration) throws Exception {
         if (!file.getFileName().toString().endsWith("-result.json")) {
             return new x();
         }
-        l loaded = ReportHelper.loadFile(file.toString(), configuration.a_6());
+        l loaded = ReportHelper.loadFile(file.toString(), configuration.getErrorsCollector());
         if (loaded == null) {
             return new x();
         }

@@ -32,8 +32,8 @@ import org.apache.commons.lang3.StringUtils;
 public class L extends AbstractTestReport {
 
     @Override
-    protected x a(Path file, io.nordanix.S configuration) throws Exception {
-        l loaded = ReportHelper.loadFile(file.toString(), configuration.a_6());
+    protected x readFile(Path file, io.nordanix.S configuration) throws Exception {
+        l loaded = ReportHelper.loadFile(file.toString(), configuration.getErrorsCollector());
         if (loaded == null) {
             return new x();
         }

@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
 public class M extends AbstractTestReport {
 
     @Override
-    protected x a(Path file, S configuration) throws Exception {
+    protected x readFile(Path file, S configuration) throws Exception {
         x fileData = new x();
         Element root = ReaderSupport.loadXml(file, configuration);
         if (root != null) {

@@ -26,7 +26,7 @@ public class R extends AbstractTestReport {
     private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyyMMdd HH:mm:ss.SSS");
 
     @Override
-    protected x a(Path file, io.nordanix.S configuration) throws Exception {
+    protected x readFile(Path file, io.nordanix.S configuration) throws Exception {
         Element robot = ReaderSupport.loadXml(file, configuration);
         x fileData = new x();
         if (robot == null) {

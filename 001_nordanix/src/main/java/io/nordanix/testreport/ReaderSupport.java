@@ -48,7 +48,7 @@ public final class ReaderSupport {
 
     /** The root element of an XML report file; null when the file can't be had (the problem is collected). */
     public static Element loadXml(Path file, S context) throws Exception {
-        l loaded = ReportHelper.loadFile(file.toString(), context.a_6());
+        l loaded = ReportHelper.loadFile(file.toString(), context.getErrorsCollector());
         if (loaded == null) {
             return null;
         }
@@ -153,9 +153,9 @@ public final class ReaderSupport {
     /** The section a group of tests forms: its cases without ids; its cases with ids go to the file's data. */
     public static j section(String name, x group, x file) {
         j section = new j(name);
-        section.a(group.c());
-        section.b(group.a());
-        group.b().forEach(file::a);
+        section.addCases(group.getGlobalCases());
+        section.addSections(group.getSections());
+        group.getCasesWithIds().forEach(file::addCaseWithId);
         return section;
     }
 
@@ -192,7 +192,7 @@ public final class ReaderSupport {
                 ReportUploader.caseFactory(name, test.className, test.status, test.comment, test.steps, testCase -> {
                     testCase.setElapsed(test.elapsed);
                     testCase.getAttachments().addAll(attachments);
-                    ReportHelper.putJoined(testCase, context.a().getTagsFieldName().orElse(null), test.tags);
+                    ReportHelper.putJoined(testCase, context.getParameters().getTagsFieldName().orElse(null), test.tags);
                 }), output);
     }
 }

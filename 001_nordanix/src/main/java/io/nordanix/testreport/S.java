@@ -27,7 +27,7 @@ public class S extends AbstractTestReport {
     }
 
     @Override
-    protected x a(Path file, io.nordanix.S configuration) throws Exception {
+    protected x readFile(Path file, io.nordanix.S configuration) throws Exception {
         Element root = ReaderSupport.loadXml(file, configuration);
         x fileData = new x();
         if (root == null) {

@@ -21,7 +21,7 @@ import org.w3c.dom.NodeList;
 public class T extends AbstractTestReport {
 
     @Override
-    protected x a(Path file, io.nordanix.S configuration) throws Exception {
+    protected x readFile(Path file, io.nordanix.S configuration) throws Exception {
         Element root = ReaderSupport.loadXml(file, configuration);
         x fileData = new x();
         if (root == null) {

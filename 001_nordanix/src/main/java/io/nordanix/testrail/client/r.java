@@ -24,20 +24,20 @@ public class r {
     }
 
     /** The key values of this field are cached under: its system name. */
-    public String a() {
+    public String getSystemName() {
         return systemName;
     }
 
-    public b a_4() {
+    public b getType() {
         return type;
     }
 
-    public Options a_5() {
+    public Options getOptions() {
         return options;
     }
 
     /** The label used in messages. */
-    public String b() {
+    public String getLabel() {
         return label;
     }
 

@@ -15,37 +15,37 @@ public abstract class AbstractChoiceResolver<T> implements ValueResolver<T> {
 	private final Map<String, Map<String, Integer>> cache = new HashMap<>();
 
 	@Override
-	public T a(Object value, io.nordanix.testrail.client.r type, ErrorsCollector errors) {
+	public T resolve(Object value, io.nordanix.testrail.client.r type, ErrorsCollector errors) {
 		if (value == null) {
 			return null;
 		} else {
-			return a(cache.computeIfAbsent(type.a(), (resolverType) -> {
-						return a(type.a_5().getItems());
+			return fromChoices(cache.computeIfAbsent(type.getSystemName(), (resolverType) -> {
+						return parseItems(type.getOptions().getItems());
 					}), value, type, errors);
 		}
 	}
 	
-	protected abstract T a(
+	protected abstract T fromChoices(
 			Map<String, Integer> choices,
 			Object value,
 			io.nordanix.testrail.client.r type,
 			ErrorsCollector errors);
 	
-	protected Integer a(
+	protected Integer findId(
 			Map<String, Integer> choices,
 			String value,
 			io.nordanix.testrail.client.r type,
 			ErrorsCollector errors) {
 		Integer id = choices.get(value.trim().toLowerCase(Locale.ROOT));
 		if (id == null) {
-			errors.a(AbstractChoiceResolver
-				.STRING, value.trim(), type.b());
+			errors.add(AbstractChoiceResolver
+				.STRING, value.trim(), type.getLabel());
 			return null;
 		}
 		return id;
 	}
 
-	private Map<String, Integer> a(String items) {
+	private Map<String, Integer> parseItems(String items) {
 		if (items.isEmpty()) {
 			return Collections.emptyMap();
 		} else {

@@ -26,85 +26,85 @@ public abstract class AbstractTestReport implements TestReport {
 	private static final SectionHandler SECTION_HANDLER = b.THE_INSTANCE;
 
 	@Override
-	public Project a(S configuration) throws Exception {
-		List<Path> reportFiles = configuration.a_4().getReportFiles();
-		a(reportFiles);
+	public Project read(S configuration) throws Exception {
+		List<Path> reportFiles = configuration.getFilesProvider().getReportFiles();
+		checkReportFiles(reportFiles);
 		h project = new h();
-		project.setName(configuration.a().getProject());
-		List<Suite> suites = a(configuration, reportFiles);
-		project.a(suites);
+		project.setName(configuration.getParameters().getProject());
+		List<Suite> suites = readSuites(configuration, reportFiles);
+		project.addSuites(suites);
 		return project;
 	}
 	
-	protected List<Suite> a(S configuration, List<Path> files)
+	protected List<Suite> readSuites(S configuration, List<Path> files)
 			throws Exception {
 		List<Suite> result = new ArrayList<>(2);
-		UploadParameters parameters = configuration.a();
-		Iterator<String> sectionNames = aa.a(parameters);
-		k suiteHolder = ae.a(parameters, sectionNames, configuration.a_6());
+		UploadParameters parameters = configuration.getParameters();
+		Iterator<String> sectionNames = aa.sectionNames(parameters);
+		k suiteHolder = ae.resolve(parameters, sectionNames, configuration.getErrorsCollector());
 		x dataHolder = new x();
 		for (Path file : files) {
 			LOG.info(AbstractTestReport.STRINGS[2] + file.toAbsolutePath());
-			dataHolder.a(a(file, configuration));
+			dataHolder.addAll(readFile(file, configuration));
 		}
-		List<Section> sectionList = dataHolder.a();
-		List<Case<? extends Step>> caseList = dataHolder.b();
+		List<Section> sectionList = dataHolder.getSections();
+		List<Case<? extends Step>> caseList = dataHolder.getCasesWithIds();
 		if (!caseList.isEmpty()) {
 			k suite = new k(AbstractTestReport.STRINGS[3], suiteHolder);
-			suite.b(caseList);
+			suite.addCases(caseList);
 			result.add(suite);
 		}
-		SECTION_HANDLER.a(sectionList);
-		List<Case<? extends Step>> globalCases = dataHolder.c();		
+		SECTION_HANDLER.handle(sectionList);
+		List<Case<? extends Step>> globalCases = dataHolder.getGlobalCases();		
 		if (!sectionList.isEmpty() || !globalCases.isEmpty()) {
 			result.add(suiteHolder);
 			boolean disableGrouping = parameters.isDisableGrouping();
 			if (!sectionNames.hasNext()) {
 				if (!disableGrouping && globalCases.isEmpty()) {
-					suiteHolder.a(sectionList);
+					suiteHolder.addSections(sectionList);
 				} else {
 					throw new RuntimeException(AbstractTestReport.STRINGS[0]);
 				}
 			} else {
 				j parent = new j(sectionNames.next());
-				suiteHolder.a(Arrays.<Section>asList(parent));
+				suiteHolder.addSections(Arrays.<Section>asList(parent));
 				// builds the configured chain of nested sections
 				while (sectionNames.hasNext()) {
 					j nextParent = new j(sectionNames.next());
-					parent.b(Arrays.<Section>asList(nextParent));
+					parent.addSections(Arrays.<Section>asList(nextParent));
 					parent = nextParent;
 				}
 				if (disableGrouping) {
 					List<Case<? extends Step>> cases = new ArrayList<>();
 					cases.addAll(globalCases);
-					a(cases, sectionList);
-					parent.a(cases);
+					collectCases(cases, sectionList);
+					parent.addCases(cases);
 				} else {
-					parent.b(sectionList);
-					parent.a(globalCases);
+					parent.addSections(sectionList);
+					parent.addCases(globalCases);
 				}
 			}
 		}
 		return result;
 	}
 	
-	protected void a(List<Path> reportFiles) {
+	protected void checkReportFiles(List<Path> reportFiles) {
 		if (reportFiles == null || reportFiles.isEmpty()) {
 			throw new RuntimeException(AbstractTestReport.STRINGS[1]);
 		}
 	}
 	
-	protected abstract x a(
+	protected abstract x readFile(
 			Path file,
 			S configuration) throws Exception;
 	
-	private void a(
+	private void collectCases(
 			List<Case<? extends Step>> result,
 			List<Section> sections) {
 		if (sections != null && !sections.isEmpty()) {
 			for (Section section : sections) {
 				result.addAll(section.getCases());
-				a(result, section.getSections());
+				collectCases(result, section.getSections());
 			}
 		}
 	}

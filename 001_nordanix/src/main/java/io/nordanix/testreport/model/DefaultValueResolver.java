@@ -20,9 +20,9 @@ public final class DefaultValueResolver implements ValueResolver<Object> {
 	}
 
 	@Override
-	public Object a(Object value, io.nordanix.testrail.client.r type, ErrorsCollector errors) {
-		return resolvers.getOrDefault(type.a_4(), e.THE_INSTANCE).
-				a(value, type, errors);
+	public Object resolve(Object value, io.nordanix.testrail.client.r type, ErrorsCollector errors) {
+		return resolvers.getOrDefault(type.getType(), e.THE_INSTANCE).
+				resolve(value, type, errors);
 	}
 
 }

@@ -17,7 +17,7 @@ public class FailureAssignees {
     }
 
     /** The next user to assign a failure to; null when there are none. */
-    public synchronized User a() {
+    public synchronized User next() {
         if (users.isEmpty()) {
             return null;
         }

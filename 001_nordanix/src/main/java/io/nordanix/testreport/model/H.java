@@ -11,7 +11,7 @@ import java.util.Map;
 public class H extends AbstractChoiceResolver<Integer> {
 
     @Override
-    protected Integer a(Map<String, Integer> choices, Object value, r type, ErrorsCollector errors) {
-        return a(choices, value.toString(), type, errors);
+    protected Integer fromChoices(Map<String, Integer> choices, Object value, r type, ErrorsCollector errors) {
+        return findId(choices, value.toString(), type, errors);
     }
 }

@@ -15,11 +15,11 @@ import java.util.Map;
 public class I extends AbstractChoiceResolver<List<Integer>> {
 
     @Override
-    protected List<Integer> a(Map<String, Integer> choices, Object value, r type, ErrorsCollector errors) {
+    protected List<Integer> fromChoices(Map<String, Integer> choices, Object value, r type, ErrorsCollector errors) {
         Collection<?> labels = value instanceof Collection ? (Collection<?>) value : Arrays.asList(value.toString().split(","));
         List<Integer> ids = new ArrayList<>();
         for (Object label : labels) {
-            Integer id = a(choices, label.toString(), type, errors);
+            Integer id = findId(choices, label.toString(), type, errors);
             if (id != null) {
                 ids.add(id);
             }

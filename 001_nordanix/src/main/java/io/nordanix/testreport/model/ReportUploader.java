@@ -20,10 +20,10 @@ public class ReportUploader {
         return getter -> {
             if (getter != null) {
                 return new q()
-                    .a(context.a_3(), getter, clientSupplier.get(),
-                        context.a_6());
+                    .apply(context.getDefaults(), getter, clientSupplier.get(),
+                        context.getErrorsCollector());
             }
-            return context.a_3();
+            return context.getDefaults();
         };
     }
 
@@ -38,10 +38,10 @@ public class ReportUploader {
         List<StepWithResult> steps, ResultConsumer resultConsumer) {
         return (resolvedNode, caseId) -> {
             final g testCase =
-                W.a(resolvedNode, name, className, status, output, steps);
+                W.createCase(resolvedNode, name, className, status, output, steps);
             if (caseId > 0) {
                 testCase.setId(caseId);
-                testCase.setName(W.a(caseId));
+                testCase.setName(W.caseName(caseId));
             }
             if (resultConsumer != null) {
                 resultConsumer.accept(testCase);
@@ -57,8 +57,8 @@ public class ReportUploader {
         return () -> {
             b resolvedClient =
                 clientResolver
-                    .a(propertiesDefault, context.a_3().a(),
-                        context.a_6());
+                    .resolve(propertiesDefault, context.getDefaults().getProject(),
+                        context.getErrorsCollector());
             return resolvedClient instanceof ah ? clientDefault
                 : resolvedClient;
         };
@@ -89,16 +89,16 @@ public class ReportUploader {
             new NordanixValuesGetter(format,
                 propertiesDefault,
                 propertiesClass);
-        n resolvedNode = nodeResolver.a(valuesGetter);
+        n resolvedNode = nodeResolver.resolve(valuesGetter);
         if (valuesGetter.getTestRailIds().size() > 0) {
             valuesGetter
                 .getTestRailIds().forEach(
                     id -> output
-                        .a(
+                        .addCaseWithId(
                             caseFactory.create(resolvedNode, id)));
         } else {
             output
-                .b(caseFactory.create(resolvedNode, 0));
+                .addGlobalCase(caseFactory.create(resolvedNode, 0));
         }
     }
 
@@ -106,6 +106,6 @@ public class ReportUploader {
     protected void uploadDefault(t nodeResolver, CaseFactory caseFactory,
         x output) {
         output
-            .b(caseFactory.create(nodeResolver.a(null), 0));
+            .addGlobalCase(caseFactory.create(nodeResolver.resolve(null), 0));
     }
 }

@@ -6,6 +6,6 @@ import java.util.List;
 
 public interface SectionHandler {
 
-    void a(List<Section> sections);
+    void handle(List<Section> sections);
 
 }

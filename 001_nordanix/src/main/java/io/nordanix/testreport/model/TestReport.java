@@ -8,10 +8,10 @@ import io.nordanix.testrail.client.model.Project;
  */
 public interface TestReport extends ProjectProvider {
 
-    Project a(S context) throws Exception;
+    Project read(S context) throws Exception;
 
     @Override
     default Project get(S context) throws Exception {
-        return a(context);
+        return read(context);
     }
 }

@@ -4,6 +4,6 @@ import io.nordanix.testrail.client.utils.ErrorsCollector;
 
 public interface ValueResolver<T> {
 
-    T a(Object value, io.nordanix.testrail.client.r type, ErrorsCollector errors);
+    T resolve(Object value, io.nordanix.testrail.client.r type, ErrorsCollector errors);
 
 }

@@ -18,7 +18,7 @@ public final class b implements SectionHandler {
     }
 
     @Override
-    public void a(List<Section> sections) {
+    public void handle(List<Section> sections) {
         Map<String, Section> byName = new LinkedHashMap<>();
         for (Iterator<Section> it = sections.iterator(); it.hasNext(); ) {
             Section section = it.next();
@@ -30,7 +30,7 @@ public final class b implements SectionHandler {
             }
         }
         for (Section section : sections) {
-            a(section.getSections());
+            handle(section.getSections());
         }
     }
 }

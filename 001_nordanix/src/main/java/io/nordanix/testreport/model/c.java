@@ -16,14 +16,14 @@ public final class c implements ValueResolver<Boolean> {
     }
 
     @Override
-    public Boolean a(Object value, r type, ErrorsCollector errors) {
+    public Boolean resolve(Object value, r type, ErrorsCollector errors) {
         if (value == null || value instanceof Boolean) {
             return (Boolean) value;
         }
         String text = value.toString().trim();
         Boolean result = "1".equals(text) ? Boolean.TRUE : "0".equals(text) ? Boolean.FALSE : BooleanUtils.toBooleanObject(text);
         if (result == null) {
-            errors.a("Value '%s' of checkbox field '%s' is not true or false", text, type.b());
+            errors.add("Value '%s' of checkbox field '%s' is not true or false", text, type.getLabel());
         }
         return result;
     }

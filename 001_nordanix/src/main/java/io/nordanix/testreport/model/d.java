@@ -16,13 +16,13 @@ public final class d implements ValueResolver<Integer> {
     }
 
     @Override
-    public Integer a(Object value, r type, ErrorsCollector errors) {
+    public Integer resolve(Object value, r type, ErrorsCollector errors) {
         if (value == null || value instanceof Integer) {
             return (Integer) value;
         }
         String text = value.toString().trim();
         if (!NumberUtils.isCreatable(text) || text.contains(".")) {
-            errors.a("Value '%s' of integer field '%s' is not a whole number", text, type.b());
+            errors.add("Value '%s' of integer field '%s' is not a whole number", text, type.getLabel());
             return null;
         }
         return NumberUtils.createInteger(text);

@@ -14,7 +14,7 @@ public final class e implements ValueResolver<Object> {
     }
 
     @Override
-    public Object a(Object value, r type, ErrorsCollector errors) {
+    public Object resolve(Object value, r type, ErrorsCollector errors) {
         return value;
     }
 }

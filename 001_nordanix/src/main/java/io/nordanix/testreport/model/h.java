@@ -25,7 +25,7 @@ public class h implements Project {
         return suites;
     }
 
-    public void a(List<Suite> suites) {
+    public void addSuites(List<Suite> suites) {
         this.suites.addAll(suites);
     }
 }

@@ -32,11 +32,11 @@ public class j implements Section {
         return cases;
     }
 
-    public void b(List<Section> sections) {
+    public void addSections(List<Section> sections) {
         this.sections.addAll(sections);
     }
 
-    public void a(List<? extends Case<? extends Step>> cases) {
+    public void addCases(List<? extends Case<? extends Step>> cases) {
         this.cases.addAll(cases);
     }
 }

@@ -48,11 +48,11 @@ public class k implements Suite {
         return cases;
     }
 
-    public void a(List<Section> sections) {
+    public void addSections(List<Section> sections) {
         this.sections.addAll(sections);
     }
 
-    public void b(List<Case<? extends Step>> cases) {
+    public void addCases(List<Case<? extends Step>> cases) {
         this.cases.addAll(cases);
     }
 }

@@ -43,36 +43,36 @@ public class n {
                 other.assignees, other.caseSearchField, other.fullCaseNames);
     }
 
-    public TestRailProject a() {
+    public TestRailProject getProject() {
         return project;
     }
 
-    public Optional<BaseEntity> a_4() {
+    public Optional<BaseEntity> getCaseType() {
         return Optional.ofNullable(caseType);
     }
 
-    public Optional<BaseEntity> b_3() {
+    public Optional<BaseEntity> getPriority() {
         return Optional.ofNullable(priority);
     }
 
-    public Map<String, Object> a_3() {
+    public Map<String, Object> getCaseFields() {
         return caseFields;
     }
 
-    public Map<String, Object> b() {
+    public Map<String, Object> getResultFields() {
         return resultFields;
     }
 
-    public Map<String, Integer> c() {
+    public Map<String, Integer> getCaseNameToId() {
         return caseNameToId;
     }
 
-    public FailureAssignees a_5() {
+    public FailureAssignees getAssignees() {
         return assignees;
     }
 
     /** The custom case field that holds a case's name for searching, or null. */
-    public String a_6() {
+    public String getCaseSearchField() {
         return caseSearchField;
     }
 

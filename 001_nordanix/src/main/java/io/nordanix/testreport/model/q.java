@@ -23,24 +23,24 @@ public class q {
 
     private final DefaultValueResolver valueResolver = new DefaultValueResolver();
 
-    public n a(n defaults, NordanixValuesGetter values, b client, ErrorsCollector errors) {
+    public n apply(n defaults, NordanixValuesGetter values, b client, ErrorsCollector errors) {
         n resolved = new n(defaults);
-        TestRailProject project = defaults.a();
+        TestRailProject project = defaults.getProject();
         if (StringUtils.isNotBlank(values.getCaseType())) {
             project.findCaseType(values.getCaseType()).ifPresentOrElse(resolved::setCaseType,
-                    () -> errors.a("Case type '%s' is not found in TestRail", values.getCaseType()));
+                    () -> errors.add("Case type '%s' is not found in TestRail", values.getCaseType()));
         }
         if (StringUtils.isNotBlank(values.getCasePriority())) {
             project.findPriority(values.getCasePriority()).ifPresentOrElse(resolved::setPriority,
-                    () -> errors.a("Case priority '%s' is not found in TestRail", values.getCasePriority()));
+                    () -> errors.add("Case priority '%s' is not found in TestRail", values.getCasePriority()));
         }
-        putFields(values.getCaseFields(), project::findCaseField, resolved.a_3(), "Case field", errors);
-        putFields(values.getResultFields(), project::findResultField, resolved.b(), "Result field", errors);
+        putFields(values.getCaseFields(), project::findCaseField, resolved.getCaseFields(), "Case field", errors);
+        putFields(values.getResultFields(), project::findResultField, resolved.getResultFields(), "Result field", errors);
         if (!values.getSmartFailureAssignment().isEmpty()) {
             List<User> users = new ArrayList<>();
             for (String user : values.getSmartFailureAssignment()) {
                 project.findUser(user).ifPresentOrElse(users::add,
-                        () -> errors.a("User '%s' of smart failure assignment is not found in TestRail", user));
+                        () -> errors.add("User '%s' of smart failure assignment is not found in TestRail", user));
             }
             resolved.setAssignees(new FailureAssignees(users));
         }
@@ -50,8 +50,8 @@ public class q {
     private void putFields(Map<String, ?> fields, Function<String, Optional<r>> lookup, Map<String, Object> target,
                            String kind, ErrorsCollector errors) {
         fields.forEach((name, value) -> lookup.apply(name).ifPresentOrElse(
-                field -> target.put(field.a(), valueResolver.a(value, field, errors)),
-                () -> errors.a("%s '%s' is not found in TestRail", kind, name)));
+                field -> target.put(field.getSystemName(), valueResolver.resolve(value, field, errors)),
+                () -> errors.add("%s '%s' is not found in TestRail", kind, name)));
     }
 
     /** Resolves the upload's own case and result fields, by name, into the given maps. */

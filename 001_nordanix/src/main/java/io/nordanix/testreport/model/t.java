@@ -8,5 +8,5 @@ import io.nordanix.testreport.model.nordanix.NordanixValuesGetter;
 @FunctionalInterface
 public interface t {
 
-    n a(NordanixValuesGetter valuesGetter);
+    n resolve(NordanixValuesGetter valuesGetter);
 }

@@ -17,19 +17,19 @@ public class x {
     private final List<Case<? extends Step>> casesWithIds = new ArrayList<>();
     private final List<Case<? extends Step>> globalCases = new ArrayList<>();
 
-    public void a(x other) {
+    public void addAll(x other) {
         sections.addAll(other.sections);
         casesWithIds.addAll(other.casesWithIds);
         globalCases.addAll(other.globalCases);
     }
 
     /** Adds a case that has a TestRail id. */
-    public void a(Case<? extends Step> testCase) {
+    public void addCaseWithId(Case<? extends Step> testCase) {
         casesWithIds.add(testCase);
     }
 
     /** Adds a case that has no TestRail id. */
-    public void b(Case<? extends Step> testCase) {
+    public void addGlobalCase(Case<? extends Step> testCase) {
         globalCases.add(testCase);
     }
 
@@ -37,15 +37,15 @@ public class x {
         sections.add(section);
     }
 
-    public List<Section> a() {
+    public List<Section> getSections() {
         return sections;
     }
 
-    public List<Case<? extends Step>> b() {
+    public List<Case<? extends Step>> getCasesWithIds() {
         return casesWithIds;
     }
 
-    public List<Case<? extends Step>> c() {
+    public List<Case<? extends Step>> getGlobalCases() {
         return globalCases;
     }
 }

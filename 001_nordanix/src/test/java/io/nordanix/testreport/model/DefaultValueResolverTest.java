@@ -24,21 +24,21 @@ class DefaultValueResolverTest {
     @Test
     void choiceLabelsBecomeTheirIds() {
         ErrorsCollector errors = new ErrorsCollector();
-        assertEquals(2, resolver.a(" second choice", field(b.DROPDOWN), errors));
-        assertEquals(List.of(1, 2), resolver.a("First, Second Choice", field(b.MULTI_SELECT), errors));
+        assertEquals(2, resolver.resolve(" second choice", field(b.DROPDOWN), errors));
+        assertEquals(List.of(1, 2), resolver.resolve("First, Second Choice", field(b.MULTI_SELECT), errors));
         assertTrue(errors.getErrors().isEmpty());
     }
 
     @Test
     void unknownLabelAndBadNumbersAreCollected() {
         ErrorsCollector errors = new ErrorsCollector();
-        assertNull(resolver.a("Third", field(b.DROPDOWN), errors));
-        assertNull(resolver.a("1.5", field(b.INTEGER), errors));
-        assertNull(resolver.a("maybe", field(b.CHECKBOX), errors));
+        assertNull(resolver.resolve("Third", field(b.DROPDOWN), errors));
+        assertNull(resolver.resolve("1.5", field(b.INTEGER), errors));
+        assertNull(resolver.resolve("maybe", field(b.CHECKBOX), errors));
         assertEquals(3, errors.getErrors().size());
         assertTrue(errors.getErrors().get(0).contains("Third") && errors.getErrors().get(0).contains("Area"));
-        assertEquals(Boolean.TRUE, resolver.a("yes", field(b.CHECKBOX), errors));
-        assertEquals(7, resolver.a("7", field(b.INTEGER), errors));
-        assertEquals("free text", resolver.a("free text", field(b.STRING), errors));
+        assertEquals(Boolean.TRUE, resolver.resolve("yes", field(b.CHECKBOX), errors));
+        assertEquals(7, resolver.resolve("7", field(b.INTEGER), errors));
+        assertEquals("free text", resolver.resolve("free text", field(b.STRING), errors));
     }
 }

@@ -10,7 +10,7 @@ public class ErrorsCollector {
 
     private final List<String> errors = new ArrayList<>();
 
-    public void a(String message, Object... args) {
+    public void add(String message, Object... args) {
         errors.add(args.length == 0 ? message : String.format(message, args));
     }
 

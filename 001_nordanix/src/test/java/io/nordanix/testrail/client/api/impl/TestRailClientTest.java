@@ -80,9 +80,9 @@ class TestRailClientTest {
         List<r> fields = client(PASSWORD).getCaseFields(shop);
 
         // the stand-in's global steps field, and browser with the options of the shop's config
-        assertEquals(List.of("custom_steps_separated", "custom_browser"), fields.stream().map(r::a).toList());
-        assertEquals(io.nordanix.testrail.client.b.DROPDOWN, fields.get(1).a_4());
-        assertEquals("1, Chrome\n2, Firefox", fields.get(1).a_5().getItems());
+        assertEquals(List.of("custom_steps_separated", "custom_browser"), fields.stream().map(r::getSystemName).toList());
+        assertEquals(io.nordanix.testrail.client.b.DROPDOWN, fields.get(1).getType());
+        assertEquals("1, Chrome\n2, Firefox", fields.get(1).getOptions().getItems());
     }
 
     @Test
