@@ -2,20 +2,20 @@ package io.nordanix;
 
 import io.nordanix.testrail.ResultsUploader;
 import io.nordanix.testrail.TestRailProject;
-import io.nordanix.testrail.client.api.b;
-import io.nordanix.testrail.client.api.impl.ah;
+import io.nordanix.testrail.client.CustomField;
+import io.nordanix.testrail.client.api.TestRailClient;
+import io.nordanix.testrail.client.api.impl.TestRailClientImpl;
 import io.nordanix.testrail.client.api.impl.model.BaseEntity;
 import io.nordanix.testrail.client.api.impl.model.ConfigGroupBean;
 import io.nordanix.testrail.client.api.impl.model.ProjectBean;
 import io.nordanix.testrail.client.model.User;
-import io.nordanix.testrail.client.r;
 import io.nordanix.testrail.client.utils.ErrorsCollector;
+import io.nordanix.testreport.model.CaseDefaults;
 import io.nordanix.testreport.model.FailureAssignees;
 import io.nordanix.testreport.model.ProjectProvider;
 import io.nordanix.testreport.model.ProjectProviders;
 import io.nordanix.testreport.model.TestReport;
-import io.nordanix.testreport.model.n;
-import io.nordanix.testreport.model.q;
+import io.nordanix.testreport.model.TestValuesApplier;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -52,7 +52,7 @@ public class DefaultReportUploader implements ReportUploader {
     public ResultsUploader.UploadResult upload(Path rootFolder, TestRailParameters testRailParameters,
                                                UploadParameters uploadParameters, ReportFilesProvider reportFilesProvider,
                                                JiraParameters jiraParameters) throws Exception {
-        b client = new ah(testRailParameters);
+        TestRailClient client = new TestRailClientImpl(testRailParameters);
         ProjectBean projectBean = client.getProjects().stream()
                 .filter(p -> uploadParameters.getProject().trim().equals(p.getName())).findFirst()
                 .orElseThrow(() -> new IllegalStateException(
@@ -74,7 +74,7 @@ public class DefaultReportUploader implements ReportUploader {
                 .orElse(null);
         Map<String, Object> caseFields = new HashMap<>();
         Map<String, Object> resultFields = new HashMap<>();
-        new q().putDefaults(caseFields, resultFields, project, parameters.getCaseFields().orElse(Collections.emptyMap()),
+        new TestValuesApplier().putDefaults(caseFields, resultFields, project, parameters.getCaseFields().orElse(Collections.emptyMap()),
                 parameters.getResultFields().orElse(Collections.emptyMap()), errors);
         List<User> assignees = new ArrayList<>();
         for (String user : parameters.getSmartTestFailureAssignment().orElse(Collections.emptyList())) {
@@ -83,7 +83,7 @@ public class DefaultReportUploader implements ReportUploader {
         }
         String searchField = field(parameters.getCaseSearchField(), project::findCaseField, "Case search field", errors);
         field(parameters.getTagsFieldName(), project::findCaseField, "Tags field", errors);
-        n defaults = new n(project, caseType, priority, caseFields, resultFields,
+        CaseDefaults defaults = new CaseDefaults(project, caseType, priority, caseFields, resultFields,
                 parameters.getCaseNameToIdMap().orElse(Collections.emptyMap()), new FailureAssignees(assignees),
                 searchField, parameters.isFullCaseNamesAllowed());
 
@@ -98,7 +98,7 @@ public class DefaultReportUploader implements ReportUploader {
         }
 
         ProjectProvider reader = ProjectProviders.forFormat(parameters.getReportFormat());
-        S context = new S(parameters, reader instanceof TestReport ? (TestReport) reader : null, reportFilesProvider,
+        ReportContext context = new ReportContext(parameters, reader instanceof TestReport ? (TestReport) reader : null, reportFilesProvider,
                 rootFolder, errors, defaults);
         io.nordanix.testrail.client.model.Project report = reader.get(context);
         if (errors.hasErrors()) {
@@ -117,15 +117,15 @@ public class DefaultReportUploader implements ReportUploader {
         });
     }
 
-    private static String field(Optional<String> name, Function<String, Optional<r>> lookup, String kind,
+    private static String field(Optional<String> name, Function<String, Optional<CustomField>> lookup, String kind,
                                 ErrorsCollector errors) {
         if (!name.isPresent()) {
             return null;
         }
-        Optional<r> field = lookup.apply(name.get());
+        Optional<CustomField> field = lookup.apply(name.get());
         if (!field.isPresent()) {
             errors.add("%s '%s' is not found in TestRail", kind, name.get());
         }
-        return field.map(r::getSystemName).orElse(null);
+        return field.map(CustomField::getSystemName).orElse(null);
     }
 }

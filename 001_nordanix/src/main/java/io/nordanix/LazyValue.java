@@ -12,7 +12,7 @@ public class LazyValue<T>
         public LazyValue(Supplier<T> source)
         {
                 super();
-                this.lazy = new al(this, source);
+                this.lazy = new LazyValueInitializer(this, source);
         }
 
         public T get()

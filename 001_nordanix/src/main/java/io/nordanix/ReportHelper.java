@@ -7,11 +7,11 @@ import io.nordanix.testrail.client.model.Status;
 import io.nordanix.testrail.client.model.Step;
 import io.nordanix.testrail.client.model.StepWithResult;
 import io.nordanix.testrail.client.utils.ErrorsCollector;
-import io.nordanix.testreport.model.g;
-import io.nordanix.testreport.model.l;
-import io.nordanix.testreport.model.m;
-import io.nordanix.testreport.model.n;
-import io.nordanix.testreport.model.x;
+import io.nordanix.testreport.model.CaseDefaults;
+import io.nordanix.testreport.model.DefaultReportFile;
+import io.nordanix.testreport.model.ReportCaseWithResult;
+import io.nordanix.testreport.model.ReportData;
+import io.nordanix.testreport.model.ReportFile;
 import io.nordanix.testreport.model.nordanix.Nordanix;
 
 import java.nio.file.Files;
@@ -99,7 +99,7 @@ public final class ReportHelper
         }
 
         // creates result from provided information and the settings tracked by the context
-        public static g createResult(n context,
+        public static ReportCaseWithResult createResult(CaseDefaults context,
                                                                                                                         String caseName,
                                                                                                                         String refs,
                                                                                                                         String elapsed,
@@ -113,7 +113,7 @@ public final class ReportHelper
         }
 
         // creates result from provided information and the settings tracked by the context
-        public static g createResult(n context,
+        public static ReportCaseWithResult createResult(CaseDefaults context,
                                                                                                                         String caseName,
                                                                                                                         String refs,
                                                                                                                         Status status,
@@ -128,7 +128,7 @@ public final class ReportHelper
         }
 
         // creates result from provided information and the settings tracked by the context
-        public static g createResult(n context,
+        public static ReportCaseWithResult createResult(CaseDefaults context,
                                                                                                                         int caseId,
                                                                                                                         String caseName,
                                                                                                                         Status status,
@@ -136,7 +136,7 @@ public final class ReportHelper
                                                                                                                         List<StepWithResult> steps)
         {
                 int current = counter;
-                g result = new g();
+                ReportCaseWithResult result = new ReportCaseWithResult();
                 // store identification info
                 result.setId(caseId);
                 result.setName(caseName);
@@ -171,7 +171,7 @@ public final class ReportHelper
                 return result;
         }
 
-        public static void addCase(Case<? extends Step> caseDef, x report, List<Case<? extends Step>> pendingCases)
+        public static void addCase(Case<? extends Step> caseDef, ReportData report, List<Case<? extends Step>> pendingCases)
         {
                 int current = counter;
                 // cases with an id go to the report, the rest are kept as pending
@@ -197,7 +197,7 @@ public final class ReportHelper
                 return MESSAGES[1] + index;
         }
 
-        public static l loadFile(String resultFile, ErrorsCollector collector)
+        public static ReportFile loadFile(String resultFile, ErrorsCollector collector)
         {
                 if (StringUtils.isEmpty(resultFile))
                 {
@@ -213,7 +213,7 @@ public final class ReportHelper
                         return null;
                 }
 
-                return new m(filePath.toFile());
+                return new DefaultReportFile(filePath.toFile());
         }
 
         public static String resolveTitle(Nordanix userSettings, String masterTitle, String slaveTitle, boolean slaveRun)

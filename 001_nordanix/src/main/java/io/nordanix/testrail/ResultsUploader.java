@@ -3,7 +3,9 @@ package io.nordanix.testrail;
 import io.nordanix.UploadParameters;
 import io.nordanix.commons.SearchMode;
 import io.nordanix.commons.UploadMode;
-import io.nordanix.testrail.client.api.b;
+import io.nordanix.testrail.client.CustomField;
+import io.nordanix.testrail.client.CustomFieldType;
+import io.nordanix.testrail.client.api.TestRailClient;
 import io.nordanix.testrail.client.api.impl.model.BaseEntity;
 import io.nordanix.testrail.client.api.impl.model.CaseBean;
 import io.nordanix.testrail.client.api.impl.model.MilestoneBean;
@@ -23,8 +25,7 @@ import io.nordanix.testrail.client.model.Section;
 import io.nordanix.testrail.client.model.Step;
 import io.nordanix.testrail.client.model.SuiteMode;
 import io.nordanix.testrail.client.model.Suite;
-import io.nordanix.testrail.client.r;
-import io.nordanix.testreport.model.k;
+import io.nordanix.testreport.model.ReportSuite;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class ResultsUploader {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ResultsUploader.class);
 
-    private final b client;
+    private final TestRailClient client;
     private final TestRailProject project;
     private final UploadParameters parameters;
     private final UploadMode uploadMode;
@@ -60,7 +61,7 @@ public class ResultsUploader {
     private final Map<Integer, List<CaseBean>> cases = new HashMap<>();
 
     /** configIds: the ids of the configurations named for a plan's run, found before anything is written. */
-    public ResultsUploader(b client, TestRailProject project, UploadParameters parameters, Set<Integer> configIds) {
+    public ResultsUploader(TestRailClient client, TestRailProject project, UploadParameters parameters, Set<Integer> configIds) {
         this.client = client;
         this.project = project;
         this.parameters = parameters;
@@ -71,7 +72,7 @@ public class ResultsUploader {
     public UploadResult upload(Project report) throws IOException {
         Map<Integer, List<CaseWithResult<?>>> bySuite = new LinkedHashMap<>();
         for (Suite suite : report.getSuites()) {
-            k beside = ((k) suite).getBeside();
+            ReportSuite beside = ((ReportSuite) suite).getBeside();
             int suiteId = suiteId(beside != null ? beside.getName() : suite.getName());
             List<CaseWithResult<?>> results = bySuite.computeIfAbsent(suiteId, id -> new ArrayList<>());
             suite.getCases().forEach(testCase -> results.add((CaseWithResult<?>) testCase));
@@ -130,7 +131,7 @@ public class ResultsUploader {
         }
         List<CaseBean> known = cases.computeIfAbsent(suiteId,
                 id -> list(() -> client.getCases(new SectionParameter(project.getId(), suiteId))));
-        String searchField = parameters.getCaseSearchField().flatMap(project::findCaseField).map(r::getSystemName).orElse(null);
+        String searchField = parameters.getCaseSearchField().flatMap(project::findCaseField).map(CustomField::getSystemName).orElse(null);
         Optional<CaseBean> found = known.stream()
                 .filter(c -> parameters.getSearchMode() == SearchMode.NAME || c.getSectionId() == sectionId)
                 .filter(c -> searchField == null ? testCase.getName().equals(c.getName())
@@ -158,7 +159,7 @@ public class ResultsUploader {
     private Map<String, Object> caseFields(Case<? extends Step> testCase) {
         Map<String, Object> fields = new HashMap<>();
         testCase.getCustomFieldsValues().forEach((name, value) -> fields.put(
-                project.findCaseField(name).map(r::getSystemName).orElse(name), value));
+                project.findCaseField(name).map(CustomField::getSystemName).orElse(name), value));
         fields.put("title", testCase.getName());
         fields.put("template_id", testCase.getTemplateId());
         if (testCase.getTypeId() > 0) {
@@ -260,7 +261,7 @@ public class ResultsUploader {
     }
 
     private void addResults(int runId, List<CaseWithResult<?>> cases, UploadResult result) throws IOException {
-        boolean stepResults = project.getResultFields().stream().anyMatch(f -> f.getType() == io.nordanix.testrail.client.b.STEP_RESULTS
+        boolean stepResults = project.getResultFields().stream().anyMatch(f -> f.getType() == CustomFieldType.STEP_RESULTS
                 && (f.getTemplateIds().isEmpty() || f.getTemplateIds().contains(project.getTemplate().getId())));
         List<ResultModel> models = cases.stream().map(c -> stepResults || c.getSteps().isEmpty() ? new ResultModel(c)
                 : new StepsAsCommentResultModel(c)).collect(Collectors.toList());

@@ -1,10 +1,10 @@
 package io.nordanix.testrail;
 
-import io.nordanix.testrail.client.api.b;
+import io.nordanix.testrail.client.CustomField;
+import io.nordanix.testrail.client.api.TestRailClient;
 import io.nordanix.testrail.client.api.impl.model.BaseEntity;
 import io.nordanix.testrail.client.api.impl.model.UserBean;
 import io.nordanix.testrail.client.model.SuiteMode;
-import io.nordanix.testrail.client.r;
 
 import java.util.List;
 import java.util.Locale;
@@ -20,15 +20,15 @@ public class TestRailProject {
     private final int id;
     private final SuiteMode suiteMode;
     private final BaseEntity template;
-    private final b client;
+    private final TestRailClient client;
     private final List<BaseEntity> caseTypes;
     private final List<BaseEntity> priorities;
-    private final List<r> caseFields;
-    private final List<r> resultFields;
+    private final List<CustomField> caseFields;
+    private final List<CustomField> resultFields;
     private final List<UserBean> users;
 
-    public TestRailProject(int id, SuiteMode suiteMode, BaseEntity template, b client, List<BaseEntity> caseTypes,
-                           List<BaseEntity> priorities, List<r> caseFields, List<r> resultFields, List<UserBean> users) {
+    public TestRailProject(int id, SuiteMode suiteMode, BaseEntity template, TestRailClient client, List<BaseEntity> caseTypes,
+                           List<BaseEntity> priorities, List<CustomField> caseFields, List<CustomField> resultFields, List<UserBean> users) {
         this.id = id;
         this.suiteMode = suiteMode;
         this.template = template;
@@ -53,7 +53,7 @@ public class TestRailProject {
         return template;
     }
 
-    public b getClient() {
+    public TestRailClient getClient() {
         return client;
     }
 
@@ -66,16 +66,16 @@ public class TestRailProject {
     }
 
     /** A custom case field by its label, name or system name. */
-    public Optional<r> findCaseField(String name) {
+    public Optional<CustomField> findCaseField(String name) {
         return field(caseFields, name);
     }
 
     /** A custom result field by its label, name or system name. */
-    public Optional<r> findResultField(String name) {
+    public Optional<CustomField> findResultField(String name) {
         return field(resultFields, name);
     }
 
-    public List<r> getResultFields() {
+    public List<CustomField> getResultFields() {
         return resultFields;
     }
 
@@ -89,7 +89,7 @@ public class TestRailProject {
         return entities.stream().filter(e -> name.trim().equalsIgnoreCase(e.getName())).findFirst();
     }
 
-    private static Optional<r> field(List<r> fields, String name) {
+    private static Optional<CustomField> field(List<CustomField> fields, String name) {
         String key = name.trim().toLowerCase(Locale.ROOT);
         return fields.stream().filter(f -> key.equals(f.getLabel().toLowerCase(Locale.ROOT))
                 || key.equals(f.getName().toLowerCase(Locale.ROOT)) || key.equals(f.getSystemName())).findFirst();

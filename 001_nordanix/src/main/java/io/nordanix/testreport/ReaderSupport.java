@@ -2,19 +2,19 @@ package io.nordanix.testreport;
 
 import com.google.gson.Gson;
 
+import io.nordanix.ReportContext;
 import io.nordanix.ReportHelper;
-import io.nordanix.S;
-import io.nordanix.testrail.f;
+import io.nordanix.testrail.ClientResolver;
 import io.nordanix.testrail.client.api.impl.model.StepBeanFactory;
 import io.nordanix.testrail.client.api.impl.model.StepWithResultBean;
 import io.nordanix.testrail.client.model.Attachment;
 import io.nordanix.testrail.client.model.Status;
 import io.nordanix.testrail.client.model.StepWithResult;
+import io.nordanix.testreport.model.ReportData;
+import io.nordanix.testreport.model.ReportFile;
 import io.nordanix.testreport.model.ReportFormat;
+import io.nordanix.testreport.model.ReportSection;
 import io.nordanix.testreport.model.ReportUploader;
-import io.nordanix.testreport.model.j;
-import io.nordanix.testreport.model.l;
-import io.nordanix.testreport.model.x;
 import io.nordanix.testreport.model.nordanix.Field;
 import io.nordanix.testreport.model.nordanix.Nordanix;
 import io.nordanix.testreport.model.nordanix.NordanixValuesGetter;
@@ -47,8 +47,8 @@ public final class ReaderSupport {
     }
 
     /** The root element of an XML report file; null when the file can't be had (the problem is collected). */
-    public static Element loadXml(Path file, S context) throws Exception {
-        l loaded = ReportHelper.loadFile(file.toString(), context.getErrorsCollector());
+    public static Element loadXml(Path file, ReportContext context) throws Exception {
+        ReportFile loaded = ReportHelper.loadFile(file.toString(), context.getErrorsCollector());
         if (loaded == null) {
             return null;
         }
@@ -151,8 +151,8 @@ public final class ReaderSupport {
     }
 
     /** The section a group of tests forms: its cases without ids; its cases with ids go to the file's data. */
-    public static j section(String name, x group, x file) {
-        j section = new j(name);
+    public static ReportSection section(String name, ReportData group, ReportData file) {
+        ReportSection section = new ReportSection(name);
         section.addCases(group.getGlobalCases());
         section.addSections(group.getSections());
         group.getCasesWithIds().forEach(file::addCaseWithId);
@@ -178,7 +178,7 @@ public final class ReaderSupport {
      * applied, its ids honoured, its elapsed time, tags and attachments (those of its Nordanix
      * values resolved against the report's folder) set on its result.
      */
-    public static void addTest(S context, ReportFormat format, Path reportFolder, TestData test, x output) {
+    public static void addTest(ReportContext context, ReportFormat format, Path reportFolder, TestData test, ReportData output) {
         NordanixValuesGetter values = new NordanixValuesGetter(format, test.method, test.type);
         List<Attachment> attachments = new ArrayList<>(test.attachments);
         for (io.nordanix.testreport.model.nordanix.Attachment attachment : values.getAttachments()) {
@@ -188,7 +188,7 @@ public final class ReaderSupport {
         String name = ReportHelper.resolveTitle(test.method != null ? test.method : test.type, test.name, test.name, false);
         new ReportUploader().upload(format, test.method, test.type,
                 ReportUploader.nodeResolver(context,
-                        ReportUploader.clientSupplier(context, test.method, new f(), context.getClient())),
+                        ReportUploader.clientSupplier(context, test.method, new ClientResolver(), context.getClient())),
                 ReportUploader.caseFactory(name, test.className, test.status, test.comment, test.steps, testCase -> {
                     testCase.setElapsed(test.elapsed);
                     testCase.getAttachments().addAll(attachments);

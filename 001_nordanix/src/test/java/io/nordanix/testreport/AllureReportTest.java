@@ -7,8 +7,8 @@ import io.nordanix.testrail.client.model.Project;
 import io.nordanix.testrail.client.model.Section;
 import io.nordanix.testrail.client.model.Status;
 import io.nordanix.testrail.client.model.StepWithResult;
+import io.nordanix.testreport.model.ReportCaseWithResult;
 import io.nordanix.testreport.model.ReportFormat;
-import io.nordanix.testreport.model.g;
 
 import java.nio.file.Files;
 
@@ -21,14 +21,14 @@ class AllureReportTest {
         Project project = ReaderFixture.read(ReportFormat.ALLURE, "Demo", "allure/a-result.json",
                 "allure/b-result.json", "allure/att.txt");
         Section auth = ReaderFixture.section(project.getSuites().get(1).getSections(), "Web").getSections().get(0);
-        g login = (g) ReaderFixture.caseNamed(auth, "login");
+        ReportCaseWithResult login = (ReportCaseWithResult) ReaderFixture.caseNamed(auth, "login");
         assertEquals("Auth", auth.getName());
         assertEquals(Status.PASSED, login.getStatus());
         assertEquals("3s", login.getElapsed());
         StepWithResult nested = login.getSteps().get(1);
         assertEquals("type", nested.getContent());
         assertTrue(Files.exists(nested.getAttachments().get(0).getFile()));
-        g logout = (g) project.getSuites().get(0).getCases().get(0);
+        ReportCaseWithResult logout = (ReportCaseWithResult) project.getSuites().get(0).getCases().get(0);
         assertEquals(7, logout.getId());
         assertEquals(Status.FAILED, logout.getStatus());
         assertEquals("boom\nat x", logout.getComment());

@@ -7,8 +7,8 @@ import io.nordanix.commons.SearchMode;
 import io.nordanix.testrail.client.model.Section;
 import io.nordanix.testrail.client.model.Status;
 import io.nordanix.testrail.client.model.StepWithResult;
+import io.nordanix.testreport.model.ReportCaseWithResult;
 import io.nordanix.testreport.model.ReportFormat;
-import io.nordanix.testreport.model.g;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,12 +22,12 @@ class CucumberReportTest {
         Section feature = ReaderFixture.section(ReaderFixture.read(UploadParameters.builder("Demo", "Demo",
                 ReportFormat.CUCUMBER, SearchMode.PATH).tagsFieldName("tags").build(), "cucumber.json")
                 .getSuites().get(0).getSections(), "Login");
-        g good = (g) ReaderFixture.caseNamed(feature, "Good");
+        ReportCaseWithResult good = (ReportCaseWithResult) ReaderFixture.caseNamed(feature, "Good");
         assertEquals(Status.PASSED, good.getStatus());
         assertEquals("2s", good.getElapsed());
         assertEquals("Given a user", good.getSteps().get(0).getContent());
         assertEquals("@web @fast", good.getCustomFieldsValues().get("tags"));
-        g bad = (g) ReaderFixture.caseNamed(feature, "Bad");
+        ReportCaseWithResult bad = (ReportCaseWithResult) ReaderFixture.caseNamed(feature, "Bad");
         assertEquals(Status.FAILED, bad.getStatus());
         assertEquals("no home", bad.getComment());
         StepWithResult failed = bad.getSteps().get(0);
@@ -35,6 +35,6 @@ class CucumberReportTest {
         Path embedding = failed.getAttachments().get(0).getFile();
         assertEquals("hi", Files.readString(embedding));
         assertEquals(Status.UNTESTED, bad.getSteps().get(1).getStatus());
-        assertEquals(Status.UNTESTED, ((g) ReaderFixture.caseNamed(feature, "Later")).getStatus());
+        assertEquals(Status.UNTESTED, ((ReportCaseWithResult) ReaderFixture.caseNamed(feature, "Later")).getStatus());
     }
 }

@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import io.nordanix.testrail.client.model.Attachment;
 import io.nordanix.testrail.client.model.Section;
 import io.nordanix.testrail.client.model.Status;
+import io.nordanix.testreport.model.ReportCaseWithResult;
 import io.nordanix.testreport.model.ReportFormat;
-import io.nordanix.testreport.model.g;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,7 +16,7 @@ class PlaywrightReportTest {
     void specFilesAreSectionsAndMarkersAttachments() throws Exception {
         Section spec = ReaderFixture.section(ReaderFixture.read(ReportFormat.PLAYWRIGHT, "Suite", "playwright.xml")
                 .getSuites().get(0).getSections(), "login.spec.ts");
-        g test = (g) ReaderFixture.caseNamed(spec, "logs in");
+        ReportCaseWithResult test = (ReportCaseWithResult) ReaderFixture.caseNamed(spec, "logs in");
         assertEquals(Status.FAILED, test.getStatus());
         assertEquals("4s", test.getElapsed());
         assertEquals("timeout\nError: timeout", test.getComment());

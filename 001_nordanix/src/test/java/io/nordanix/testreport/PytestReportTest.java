@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import io.nordanix.testrail.client.model.Project;
 import io.nordanix.testrail.client.model.Section;
 import io.nordanix.testrail.client.model.Status;
+import io.nordanix.testreport.model.ReportCaseWithResult;
 import io.nordanix.testreport.model.ReportFormat;
-import io.nordanix.testreport.model.g;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,6 +18,6 @@ class PytestReportTest {
         assertEquals(42, project.getSuites().get(0).getCases().get(0).getId());
         Section section = ReaderFixture.section(project.getSuites().get(1).getSections(), "tests.test_login.TestLogin");
         assertEquals(1, section.getCases().size());
-        assertEquals(Status.UNTESTED, ((g) ReaderFixture.caseNamed(section, "Skipped one")).getStatus());
+        assertEquals(Status.UNTESTED, ((ReportCaseWithResult) ReaderFixture.caseNamed(section, "Skipped one")).getStatus());
     }
 }

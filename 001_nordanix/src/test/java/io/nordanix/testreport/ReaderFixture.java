@@ -1,6 +1,6 @@
 package io.nordanix.testreport;
 
-import io.nordanix.S;
+import io.nordanix.ReportContext;
 import io.nordanix.UploadParameters;
 import io.nordanix.commons.SearchMode;
 import io.nordanix.testrail.TestRailProject;
@@ -10,10 +10,10 @@ import io.nordanix.testrail.client.model.Project;
 import io.nordanix.testrail.client.model.Section;
 import io.nordanix.testrail.client.model.SuiteMode;
 import io.nordanix.testrail.client.utils.ErrorsCollector;
+import io.nordanix.testreport.model.CaseDefaults;
 import io.nordanix.testreport.model.FailureAssignees;
 import io.nordanix.testreport.model.ProjectProviders;
 import io.nordanix.testreport.model.ReportFormat;
-import io.nordanix.testreport.model.n;
 
 import java.net.URISyntaxException;
 import java.nio.file.Path;
@@ -46,12 +46,12 @@ public final class ReaderFixture {
         template.setId(1);
         TestRailProject project = new TestRailProject(1, SuiteMode.MULTIPLE, template, null, Collections.emptyList(),
                 Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList());
-        n defaults = new n(project, null, null, Collections.emptyMap(), Collections.emptyMap(), Collections.emptyMap(),
+        CaseDefaults defaults = new CaseDefaults(project, null, null, Collections.emptyMap(), Collections.emptyMap(), Collections.emptyMap(),
                 new FailureAssignees(Collections.emptyList()), null, parameters.isFullCaseNamesAllowed());
         List<Path> files = java.util.Arrays.stream(resources).map(ReaderFixture::resource).collect(java.util.stream.Collectors.toList());
         ErrorsCollector errors = new ErrorsCollector();
         Project result = ProjectProviders.forFormat(parameters.getReportFormat())
-                .get(new S(parameters, null, () -> files, Paths.get("."), errors, defaults));
+                .get(new ReportContext(parameters, null, () -> files, Paths.get("."), errors, defaults));
         if (errors.hasErrors()) {
             throw new IllegalStateException(String.join("; ", errors.getErrors()));
         }

@@ -7,8 +7,8 @@ import io.nordanix.UploadParameters;
 import io.nordanix.commons.SearchMode;
 import io.nordanix.testrail.client.model.Section;
 import io.nordanix.testrail.client.model.Status;
+import io.nordanix.testreport.model.ReportCaseWithResult;
 import io.nordanix.testreport.model.ReportFormat;
-import io.nordanix.testreport.model.g;
 
 import java.util.List;
 
@@ -24,12 +24,12 @@ class RobotReportTest {
         assertEquals(1, top.getSections().size());
         assertNull(ReaderFixture.section(sections, "Empty"));
         Section login = top.getSections().get(0);
-        g good = (g) ReaderFixture.caseNamed(login, "Good");
+        ReportCaseWithResult good = (ReportCaseWithResult) ReaderFixture.caseNamed(login, "Good");
         assertEquals(Status.PASSED, good.getStatus());
         assertEquals("1m 5s", good.getElapsed());
         assertEquals("Open  x", good.getSteps().get(0).getContent());
         assertEquals("smoke", good.getCustomFieldsValues().get("tags"));
-        g bad = (g) ReaderFixture.caseNamed(login, "Bad");
+        ReportCaseWithResult bad = (ReportCaseWithResult) ReaderFixture.caseNamed(login, "Bad");
         assertEquals(Status.FAILED, bad.getStatus());
         assertEquals("3s", bad.getElapsed());
         assertEquals("boom", bad.getComment());

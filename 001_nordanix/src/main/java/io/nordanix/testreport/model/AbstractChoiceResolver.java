@@ -1,5 +1,6 @@
 package io.nordanix.testreport.model;
 
+import io.nordanix.testrail.client.CustomField;
 import io.nordanix.testrail.client.utils.ErrorsCollector;
 
 import java.util.Collections;
@@ -15,7 +16,7 @@ public abstract class AbstractChoiceResolver<T> implements ValueResolver<T> {
 	private final Map<String, Map<String, Integer>> cache = new HashMap<>();
 
 	@Override
-	public T resolve(Object value, io.nordanix.testrail.client.r type, ErrorsCollector errors) {
+	public T resolve(Object value, CustomField type, ErrorsCollector errors) {
 		if (value == null) {
 			return null;
 		} else {
@@ -28,13 +29,13 @@ public abstract class AbstractChoiceResolver<T> implements ValueResolver<T> {
 	protected abstract T fromChoices(
 			Map<String, Integer> choices,
 			Object value,
-			io.nordanix.testrail.client.r type,
+			CustomField type,
 			ErrorsCollector errors);
 	
 	protected Integer findId(
 			Map<String, Integer> choices,
 			String value,
-			io.nordanix.testrail.client.r type,
+			CustomField type,
 			ErrorsCollector errors) {
 		Integer id = choices.get(value.trim().toLowerCase(Locale.ROOT));
 		if (id == null) {

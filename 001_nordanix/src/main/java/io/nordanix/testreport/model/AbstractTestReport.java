@@ -1,9 +1,9 @@
 package io.nordanix.testreport.model;
 
-import io.nordanix.S;
+import io.nordanix.ReportContext;
+import io.nordanix.TargetSuite;
+import io.nordanix.TestPath;
 import io.nordanix.UploadParameters;
-import io.nordanix.aa;
-import io.nordanix.ae;
 import io.nordanix.testrail.client.model.Case;
 import io.nordanix.testrail.client.model.Project;
 import io.nordanix.testrail.client.model.Section;
@@ -23,26 +23,26 @@ public abstract class AbstractTestReport implements TestReport {
 	
 	private static final Logger LOG = LoggerFactory.getLogger(AbstractTestReport.class);
 	
-	private static final SectionHandler SECTION_HANDLER = b.THE_INSTANCE;
+	private static final SectionHandler SECTION_HANDLER = SectionMerger.THE_INSTANCE;
 
 	@Override
-	public Project read(S configuration) throws Exception {
+	public Project read(ReportContext configuration) throws Exception {
 		List<Path> reportFiles = configuration.getFilesProvider().getReportFiles();
 		checkReportFiles(reportFiles);
-		h project = new h();
+		ReportProject project = new ReportProject();
 		project.setName(configuration.getParameters().getProject());
 		List<Suite> suites = readSuites(configuration, reportFiles);
 		project.addSuites(suites);
 		return project;
 	}
 	
-	protected List<Suite> readSuites(S configuration, List<Path> files)
+	protected List<Suite> readSuites(ReportContext configuration, List<Path> files)
 			throws Exception {
 		List<Suite> result = new ArrayList<>(2);
 		UploadParameters parameters = configuration.getParameters();
-		Iterator<String> sectionNames = aa.sectionNames(parameters);
-		k suiteHolder = ae.resolve(parameters, sectionNames, configuration.getErrorsCollector());
-		x dataHolder = new x();
+		Iterator<String> sectionNames = TestPath.sectionNames(parameters);
+		ReportSuite suiteHolder = TargetSuite.resolve(parameters, sectionNames, configuration.getErrorsCollector());
+		ReportData dataHolder = new ReportData();
 		for (Path file : files) {
 			LOG.info(AbstractTestReport.STRINGS[2] + file.toAbsolutePath());
 			dataHolder.addAll(readFile(file, configuration));
@@ -50,7 +50,7 @@ public abstract class AbstractTestReport implements TestReport {
 		List<Section> sectionList = dataHolder.getSections();
 		List<Case<? extends Step>> caseList = dataHolder.getCasesWithIds();
 		if (!caseList.isEmpty()) {
-			k suite = new k(AbstractTestReport.STRINGS[3], suiteHolder);
+			ReportSuite suite = new ReportSuite(AbstractTestReport.STRINGS[3], suiteHolder);
 			suite.addCases(caseList);
 			result.add(suite);
 		}
@@ -66,11 +66,11 @@ public abstract class AbstractTestReport implements TestReport {
 					throw new RuntimeException(AbstractTestReport.STRINGS[0]);
 				}
 			} else {
-				j parent = new j(sectionNames.next());
+				ReportSection parent = new ReportSection(sectionNames.next());
 				suiteHolder.addSections(Arrays.<Section>asList(parent));
 				// builds the configured chain of nested sections
 				while (sectionNames.hasNext()) {
-					j nextParent = new j(sectionNames.next());
+					ReportSection nextParent = new ReportSection(sectionNames.next());
 					parent.addSections(Arrays.<Section>asList(nextParent));
 					parent = nextParent;
 				}
@@ -94,9 +94,9 @@ public abstract class AbstractTestReport implements TestReport {
 		}
 	}
 	
-	protected abstract x readFile(
+	protected abstract ReportData readFile(
 			Path file,
-			S configuration) throws Exception;
+			ReportContext configuration) throws Exception;
 	
 	private void collectCases(
 			List<Case<? extends Step>> result,

@@ -4,5 +4,5 @@ import io.nordanix.testrail.client.model.CaseWithResult;
 
 @FunctionalInterface
 public interface CaseFactory {
-    CaseWithResult<?> create(n resolvedNode, int caseId);
+    CaseWithResult<?> create(CaseDefaults resolvedNode, int caseId);
 }

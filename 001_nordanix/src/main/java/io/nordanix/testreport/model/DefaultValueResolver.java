@@ -2,26 +2,28 @@ package io.nordanix.testreport.model;
 
 import com.google.common.collect.ImmutableMap;
 
+import io.nordanix.testrail.client.CustomField;
+import io.nordanix.testrail.client.CustomFieldType;
 import io.nordanix.testrail.client.utils.ErrorsCollector;
 
 import java.util.Map;
 
 public final class DefaultValueResolver implements ValueResolver<Object> {
 	
-	private final Map<io.nordanix.testrail.client.b, ValueResolver<?>> resolvers;
+	private final Map<CustomFieldType, ValueResolver<?>> resolvers;
 	
 	{
-		ImmutableMap.Builder<io.nordanix.testrail.client.b, ValueResolver<?>> builder = ImmutableMap.builder();
-		builder.put(io.nordanix.testrail.client.b.INTEGER, d.THE_INSTANCE);
-		builder.put(io.nordanix.testrail.client.b.CHECKBOX, c.THE_INSTANCE);
-		builder.put(io.nordanix.testrail.client.b.DROPDOWN, new H());
-		builder.put(io.nordanix.testrail.client.b.MULTI_SELECT, new I());
+		ImmutableMap.Builder<CustomFieldType, ValueResolver<?>> builder = ImmutableMap.builder();
+		builder.put(CustomFieldType.INTEGER, IntegerValueResolver.THE_INSTANCE);
+		builder.put(CustomFieldType.CHECKBOX, CheckboxValueResolver.THE_INSTANCE);
+		builder.put(CustomFieldType.DROPDOWN, new DropdownValueResolver());
+		builder.put(CustomFieldType.MULTI_SELECT, new MultiSelectValueResolver());
 		resolvers = builder.build();
 	}
 
 	@Override
-	public Object resolve(Object value, io.nordanix.testrail.client.r type, ErrorsCollector errors) {
-		return resolvers.getOrDefault(type.getType(), e.THE_INSTANCE).
+	public Object resolve(Object value, CustomField type, ErrorsCollector errors) {
+		return resolvers.getOrDefault(type.getType(), PlainValueResolver.THE_INSTANCE).
 				resolve(value, type, errors);
 	}
 

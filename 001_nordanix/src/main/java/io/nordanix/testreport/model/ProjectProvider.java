@@ -1,8 +1,8 @@
 package io.nordanix.testreport.model;
 
-import io.nordanix.S;
+import io.nordanix.ReportContext;
 import io.nordanix.testrail.client.model.Project;
 
 public interface ProjectProvider {
-    Project get(S context) throws Exception;
+    Project get(ReportContext context) throws Exception;
 }

@@ -1,18 +1,18 @@
 package io.nordanix.testreport.model;
 
-import io.nordanix.testreport.K;
-import io.nordanix.testreport.L;
-import io.nordanix.testreport.M;
-import io.nordanix.testreport.N;
-import io.nordanix.testreport.O;
-import io.nordanix.testreport.P;
-import io.nordanix.testreport.Q;
-import io.nordanix.testreport.R;
-import io.nordanix.testreport.S;
-import io.nordanix.testreport.T;
-import io.nordanix.testreport.aI;
-import io.nordanix.testreport.aJ;
-import io.nordanix.testreport.aV;
+import io.nordanix.testreport.AllureReport;
+import io.nordanix.testreport.CucumberReport;
+import io.nordanix.testreport.JUnitReport;
+import io.nordanix.testreport.NUnitReport;
+import io.nordanix.testreport.NoTestNgSteps;
+import io.nordanix.testreport.PlaywrightReport;
+import io.nordanix.testreport.PytestReport;
+import io.nordanix.testreport.RobotReport;
+import io.nordanix.testreport.SpecFlowReport;
+import io.nordanix.testreport.TestNgReport;
+import io.nordanix.testreport.TestNgReporterOutputSteps;
+import io.nordanix.testreport.TrxReport;
+import io.nordanix.testreport.XUnitReport;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -70,18 +70,18 @@ public final class ProjectProviders {
         MESSAGES = decoded;
 
         HashMap<ReportFormat, ProjectProvider> map = new HashMap<>();
-        map.put(ReportFormat.JUNIT, new M());
-        map.put(ReportFormat.TESTNG, new S(new aI()));
-        map.put(ReportFormat.TESTNG_STEPS, new S(new aJ()));
-        map.put(ReportFormat.NUNIT, new N());
-        map.put(ReportFormat.NUNIT_SPECFLOW, new O());
-        map.put(ReportFormat.TRX, new aV());
-        map.put(ReportFormat.XUNIT, new T());
-        map.put(ReportFormat.CUCUMBER, new L());
-        map.put(ReportFormat.ROBOT, new R());
-        map.put(ReportFormat.ALLURE, new K());
-        map.put(ReportFormat.PYTEST_NORDANIX, new Q());
-        map.put(ReportFormat.PLAYWRIGHT, new P());
+        map.put(ReportFormat.JUNIT, new JUnitReport());
+        map.put(ReportFormat.TESTNG, new TestNgReport(new NoTestNgSteps()));
+        map.put(ReportFormat.TESTNG_STEPS, new TestNgReport(new TestNgReporterOutputSteps()));
+        map.put(ReportFormat.NUNIT, new NUnitReport());
+        map.put(ReportFormat.NUNIT_SPECFLOW, new SpecFlowReport());
+        map.put(ReportFormat.TRX, new TrxReport());
+        map.put(ReportFormat.XUNIT, new XUnitReport());
+        map.put(ReportFormat.CUCUMBER, new CucumberReport());
+        map.put(ReportFormat.ROBOT, new RobotReport());
+        map.put(ReportFormat.ALLURE, new AllureReport());
+        map.put(ReportFormat.PYTEST_NORDANIX, new PytestReport());
+        map.put(ReportFormat.PLAYWRIGHT, new PlaywrightReport());
         handlers = Collections.unmodifiableMap(map);
     }
 

@@ -1,10 +1,10 @@
 package io.nordanix.testreport.model;
 
-import io.nordanix.S;
-import io.nordanix.W;
-import io.nordanix.testrail.f;
-import io.nordanix.testrail.client.api.b;
-import io.nordanix.testrail.client.api.impl.ah;
+import io.nordanix.ReportCases;
+import io.nordanix.ReportContext;
+import io.nordanix.testrail.ClientResolver;
+import io.nordanix.testrail.client.api.TestRailClient;
+import io.nordanix.testrail.client.api.impl.TestRailClientImpl;
 import io.nordanix.testrail.client.model.Status;
 import io.nordanix.testrail.client.model.StepWithResult;
 import io.nordanix.testreport.model.nordanix.Nordanix;
@@ -15,11 +15,11 @@ import java.util.function.Supplier;
 
 public class ReportUploader {
 
-    public static t nodeResolver(
-        S context, Supplier<b> clientSupplier) {
+    public static CaseDefaultsResolver nodeResolver(
+        ReportContext context, Supplier<TestRailClient> clientSupplier) {
         return getter -> {
             if (getter != null) {
-                return new q()
+                return new TestValuesApplier()
                     .apply(context.getDefaults(), getter, clientSupplier.get(),
                         context.getErrorsCollector());
             }
@@ -37,11 +37,11 @@ public class ReportUploader {
         String name, String className, Status status, String output,
         List<StepWithResult> steps, ResultConsumer resultConsumer) {
         return (resolvedNode, caseId) -> {
-            final g testCase =
-                W.createCase(resolvedNode, name, className, status, output, steps);
+            final ReportCaseWithResult testCase =
+                ReportCases.createCase(resolvedNode, name, className, status, output, steps);
             if (caseId > 0) {
                 testCase.setId(caseId);
-                testCase.setName(W.caseName(caseId));
+                testCase.setName(ReportCases.caseName(caseId));
             }
             if (resultConsumer != null) {
                 resultConsumer.accept(testCase);
@@ -50,16 +50,16 @@ public class ReportUploader {
         };
     }
 
-    public static Supplier<b> clientSupplier(
-        S context, Nordanix propertiesDefault,
-        f clientResolver,
-        b clientDefault) {
+    public static Supplier<TestRailClient> clientSupplier(
+        ReportContext context, Nordanix propertiesDefault,
+        ClientResolver clientResolver,
+        TestRailClient clientDefault) {
         return () -> {
-            b resolvedClient =
+            TestRailClient resolvedClient =
                 clientResolver
                     .resolve(propertiesDefault, context.getDefaults().getProject(),
                         context.getErrorsCollector());
-            return resolvedClient instanceof ah ? clientDefault
+            return resolvedClient instanceof TestRailClientImpl ? clientDefault
                 : resolvedClient;
         };
     }
@@ -67,8 +67,8 @@ public class ReportUploader {
     public void upload(
         final ReportFormat format,
         final Nordanix propertiesDefault, final Nordanix propertiesClass,
-        final t nodeResolver,
-        final CaseFactory caseFactory, final x output) {
+        final CaseDefaultsResolver nodeResolver,
+        final CaseFactory caseFactory, final ReportData output) {
         if (propertiesDefault != null || propertiesClass != null) {
             uploadByIds(format, propertiesDefault, propertiesClass,
                 nodeResolver,
@@ -82,14 +82,14 @@ public class ReportUploader {
         ReportFormat format,
         Nordanix propertiesDefault,
         Nordanix propertiesClass,
-        t nodeResolver,
+        CaseDefaultsResolver nodeResolver,
         CaseFactory caseFactory,
-        x output) {
+        ReportData output) {
         NordanixValuesGetter valuesGetter =
             new NordanixValuesGetter(format,
                 propertiesDefault,
                 propertiesClass);
-        n resolvedNode = nodeResolver.resolve(valuesGetter);
+        CaseDefaults resolvedNode = nodeResolver.resolve(valuesGetter);
         if (valuesGetter.getTestRailIds().size() > 0) {
             valuesGetter
                 .getTestRailIds().forEach(
@@ -103,8 +103,8 @@ public class ReportUploader {
     }
 
 
-    protected void uploadDefault(t nodeResolver, CaseFactory caseFactory,
-        x output) {
+    protected void uploadDefault(CaseDefaultsResolver nodeResolver, CaseFactory caseFactory,
+        ReportData output) {
         output
             .addGlobalCase(caseFactory.create(nodeResolver.resolve(null), 0));
     }

@@ -2,5 +2,5 @@ package io.nordanix.testreport.model;
 
 @FunctionalInterface
 public interface ResultConsumer {
-    void accept(g testCase);
+    void accept(ReportCaseWithResult testCase);
 }

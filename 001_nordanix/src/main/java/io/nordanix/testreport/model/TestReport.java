@@ -1,6 +1,6 @@
 package io.nordanix.testreport.model;
 
-import io.nordanix.S;
+import io.nordanix.ReportContext;
 import io.nordanix.testrail.client.model.Project;
 
 /**
@@ -8,10 +8,10 @@ import io.nordanix.testrail.client.model.Project;
  */
 public interface TestReport extends ProjectProvider {
 
-    Project read(S context) throws Exception;
+    Project read(ReportContext context) throws Exception;
 
     @Override
-    default Project get(S context) throws Exception {
+    default Project get(ReportContext context) throws Exception {
         return read(context);
     }
 }

@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import io.nordanix.testrail.client.b;
-import io.nordanix.testrail.client.r;
+import io.nordanix.testrail.client.CustomField;
+import io.nordanix.testrail.client.CustomFieldType;
 import io.nordanix.testrail.client.utils.ErrorsCollector;
 
 import java.util.Collections;
@@ -17,28 +17,28 @@ class DefaultValueResolverTest {
 
     private final DefaultValueResolver resolver = new DefaultValueResolver();
 
-    private static r field(b type) {
-        return new r("custom_area", "area", "Area", type, "1, First\n2, Second Choice", Collections.emptyList());
+    private static CustomField field(CustomFieldType type) {
+        return new CustomField("custom_area", "area", "Area", type, "1, First\n2, Second Choice", Collections.emptyList());
     }
 
     @Test
     void choiceLabelsBecomeTheirIds() {
         ErrorsCollector errors = new ErrorsCollector();
-        assertEquals(2, resolver.resolve(" second choice", field(b.DROPDOWN), errors));
-        assertEquals(List.of(1, 2), resolver.resolve("First, Second Choice", field(b.MULTI_SELECT), errors));
+        assertEquals(2, resolver.resolve(" second choice", field(CustomFieldType.DROPDOWN), errors));
+        assertEquals(List.of(1, 2), resolver.resolve("First, Second Choice", field(CustomFieldType.MULTI_SELECT), errors));
         assertTrue(errors.getErrors().isEmpty());
     }
 
     @Test
     void unknownLabelAndBadNumbersAreCollected() {
         ErrorsCollector errors = new ErrorsCollector();
-        assertNull(resolver.resolve("Third", field(b.DROPDOWN), errors));
-        assertNull(resolver.resolve("1.5", field(b.INTEGER), errors));
-        assertNull(resolver.resolve("maybe", field(b.CHECKBOX), errors));
+        assertNull(resolver.resolve("Third", field(CustomFieldType.DROPDOWN), errors));
+        assertNull(resolver.resolve("1.5", field(CustomFieldType.INTEGER), errors));
+        assertNull(resolver.resolve("maybe", field(CustomFieldType.CHECKBOX), errors));
         assertEquals(3, errors.getErrors().size());
         assertTrue(errors.getErrors().get(0).contains("Third") && errors.getErrors().get(0).contains("Area"));
-        assertEquals(Boolean.TRUE, resolver.resolve("yes", field(b.CHECKBOX), errors));
-        assertEquals(7, resolver.resolve("7", field(b.INTEGER), errors));
-        assertEquals("free text", resolver.resolve("free text", field(b.STRING), errors));
+        assertEquals(Boolean.TRUE, resolver.resolve("yes", field(CustomFieldType.CHECKBOX), errors));
+        assertEquals(7, resolver.resolve("7", field(CustomFieldType.INTEGER), errors));
+        assertEquals("free text", resolver.resolve("free text", field(CustomFieldType.STRING), errors));
     }
 }

@@ -10,11 +10,12 @@ import com.google.gson.JsonParser;
 import io.nordanix.TestRailParameters;
 import io.nordanix.commons.http.ProxySettings;
 import io.nordanix.stub.testrail.TestRailStandIn;
-import io.nordanix.testrail.client.api.b;
+import io.nordanix.testrail.client.CustomField;
+import io.nordanix.testrail.client.CustomFieldType;
+import io.nordanix.testrail.client.api.TestRailClient;
 import io.nordanix.testrail.client.api.impl.model.CaseBean;
 import io.nordanix.testrail.client.api.impl.model.SectionBean;
 import io.nordanix.testrail.client.api.impl.model.SectionParameter;
-import io.nordanix.testrail.client.r;
 
 import java.io.IOException;
 import java.net.Authenticator;
@@ -51,7 +52,7 @@ class TestRailClientTest {
     @Test
     void addsSectionsAndCasesAndReadsThemBack() throws Exception {
         int projectId = addProject("Shop");
-        b client = client(PASSWORD);
+        TestRailClient client = client(PASSWORD);
         int suiteId = client.getSuites(projectId).get(0).getId();
         SectionParameter parameter = new SectionParameter(projectId, suiteId);
         SectionBean checkout = client.addSection(parameter, null, "Checkout");
@@ -77,11 +78,11 @@ class TestRailClientTest {
                 + config(other, "1, Safari") + "," + config(shop, "1, Chrome\\n2, Firefox") + "]}");
         post("add_case_field", "{\"type\":\"Integer\",\"name\":\"build\",\"label\":\"Build\",\"configs\":[" + config(other, "") + "]}");
 
-        List<r> fields = client(PASSWORD).getCaseFields(shop);
+        List<CustomField> fields = client(PASSWORD).getCaseFields(shop);
 
         // the stand-in's global steps field, and browser with the options of the shop's config
-        assertEquals(List.of("custom_steps_separated", "custom_browser"), fields.stream().map(r::getSystemName).toList());
-        assertEquals(io.nordanix.testrail.client.b.DROPDOWN, fields.get(1).getType());
+        assertEquals(List.of("custom_steps_separated", "custom_browser"), fields.stream().map(CustomField::getSystemName).toList());
+        assertEquals(CustomFieldType.DROPDOWN, fields.get(1).getType());
         assertEquals("1, Chrome\n2, Firefox", fields.get(1).getOptions().getItems());
     }
 
@@ -96,7 +97,7 @@ class TestRailClientTest {
 
     @Test
     void socksProxyCredentialsGoOnlyToTheSocksProxy() {
-        new ah(TestRailParameters.builder(standIn.url(), USER, PASSWORD)
+        new TestRailClientImpl(TestRailParameters.builder(standIn.url(), USER, PASSWORD)
                 .proxySettings(new ProxySettings("socks", "proxy.local", 1080, "proxy-user", "proxy-pass")).build());
         try {
             assertNull(Authenticator.requestPasswordAuthentication("other.local", null, 443, "https", "Login", "basic"));
@@ -107,8 +108,8 @@ class TestRailClientTest {
         }
     }
 
-    private b client(String password) {
-        return new ah(TestRailParameters.builder(standIn.url(), USER, password).timeout(5).build());
+    private TestRailClient client(String password) {
+        return new TestRailClientImpl(TestRailParameters.builder(standIn.url(), USER, password).timeout(5).build());
     }
 
     private int addProject(String name) throws Exception {
