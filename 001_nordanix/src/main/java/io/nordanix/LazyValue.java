@@ -11,7 +11,6 @@ public class LazyValue<T>
 
         public LazyValue(Supplier<T> source)
         {
-                super();
                 this.lazy = new LazyValueInitializer(this, source);
         }
 

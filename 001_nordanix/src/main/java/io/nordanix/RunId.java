@@ -99,15 +99,10 @@ public class RunId implements Serializable {
 	}
 
 	public static RunId create(int id) {
-		try {
-			if (id < 0) {
-				throw new IllegalArgumentException(String.format(messages[1], id));
-			}
-			return new RunId(id);
+		if (id < 0) {
+			throw new IllegalArgumentException(String.format(messages[1], id));
 		}
-		catch (IllegalArgumentException e) {
-			throw e;
-		}
+		return new RunId(id);
 	}
 
 	public static RunId create(String s) {
@@ -116,32 +111,17 @@ public class RunId implements Serializable {
 
 	private static int getIdFromString(String value) {
 		String runId = StringUtils.trimToNull(value);
-		try {
-			if (runId == null) {
-				return 0;
-			}
+		if (runId == null) {
+			return 0;
 		}
-		catch (IllegalArgumentException e) {
-			throw e;
-		}
-		try {
-			if (runId.toLowerCase().startsWith("r")) {
-				runId = runId.substring(1).trim();
-			}
-		}
-		catch (IllegalArgumentException e) {
-			throw e;
+		if (runId.toLowerCase().startsWith("r")) {
+			runId = runId.substring(1).trim();
 		}
 
 		if (NumberUtils.isParsable(runId)) {
 			int result = NumberUtils.toInt(runId, 0);
-			try {
-				if (result >= 0) {
-					return result;
-				}
-			}
-			catch (IllegalArgumentException e) {
-				throw e;
+			if (result >= 0) {
+				return result;
 			}
 		}
 		throw new IllegalArgumentException(String.format(messages[0], value));
@@ -149,29 +129,14 @@ public class RunId implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		try {
-			if (this == o) {
-				return true;
-			}
+		if (this == o) {
+			return true;
 		}
-		catch (IllegalArgumentException e) {
-			throw e;
+		if (o == null || getClass() != o.getClass()) {
+			return false;
 		}
-		try {
-			if (o == null || getClass() != o.getClass()) {
-				return false;
-			}
-		}
-		catch (IllegalArgumentException e) {
-			throw e;
-		}
-		RunId runId1 = (RunId) o;
-		try {
-			return runId == runId1.runId;
-		}
-		catch (IllegalArgumentException e) {
-			throw e;
-		}
+		RunId other = (RunId) o;
+		return runId == other.runId;
 	}
 
 	@Override

@@ -63,13 +63,9 @@ public class NordanixPublisherProcess implements BuildProcess, Callable<BuildFin
 
   @Override
   public void start() {
-    try {
-      // Each build step gets its own one-thread executor, and waitFor() shuts it down.
-      executorService = Executors.newSingleThreadExecutor();
-      future = executorService.submit(this);
-    } catch (Throwable ex) {
-      throw ex;
-    }
+    // Each build step gets its own one-thread executor, and waitFor() shuts it down.
+    executorService = Executors.newSingleThreadExecutor();
+    future = executorService.submit(this);
   }
 
   @Override

@@ -175,7 +175,7 @@ public class ResultModel extends BaseEntity implements Result {
         if (allAttachments == null) {
             allAttachments = new ArrayList<>();
             for (StepWithResult step : getCaseModel().getSteps()) {
-                List attachments = step.getAttachments();
+                List<Attachment> attachments = step.getAttachments();
                 if (attachments != null) {
                     allAttachments.addAll(attachments);
                 }

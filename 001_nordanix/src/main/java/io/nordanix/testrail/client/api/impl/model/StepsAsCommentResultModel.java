@@ -82,14 +82,14 @@ public class StepsAsCommentResultModel extends ResultModel {
     @Override
     public String getComment() {
         if (comment == null) {
-            List<?> steps = getCaseModel().getSteps();
+            List<? extends StepWithResult> steps = getCaseModel().getSteps();
             StringBuilder commentBuilder = new StringBuilder(STRINGS[5]).append(STRINGS[2]);
 
             for (int step = 0; step < steps.size(); step++) {
                 if (step > 0) {
                     commentBuilder.append(STRINGS[3]);
                 }
-                StepWithResult caseStep = (StepWithResult) steps.get(step);
+                StepWithResult caseStep = steps.get(step);
                 commentBuilder.append(STRINGS[0]).append(caseStep.getContent()).append(STRINGS[4]).append(caseStep.getStatus());
                 if (StringUtils.isNotEmpty(caseStep.getActual())) {
                     commentBuilder.append(STRINGS[1]).append(caseStep.getActual());
