@@ -233,18 +233,18 @@ public final class ReportHelper
                 return MapUtils.isEmpty(source) ? new HashMap<>() : new HashMap<>(source);
         }
 
-        public static void putJoined(CaseWithResult<StepWithResult> testResult, String field, List<String> diagnosticIssue)
+        public static void putJoined(CaseWithResult<StepWithResult> testResult, String field, List<String> values)
         {
                 if (!StringUtils.isNotBlank(field))
                 {
                         return;
                 }
 
-                if (!CollectionUtils.isNotEmpty(diagnosticIssue))
+                if (!CollectionUtils.isNotEmpty(values))
                 {
                         return;
                 }
 
-                testResult.getCustomFieldsValues().put(field, String.join(" ", diagnosticIssue));
+                testResult.getCustomFieldsValues().put(field, String.join(" ", values));
         }
 }

@@ -40,7 +40,7 @@ public abstract class AbstractChoiceResolver<T> implements ValueResolver<T> {
 		Integer id = choices.get(value.trim().toLowerCase(Locale.ROOT));
 		if (id == null) {
 			errors.add(AbstractChoiceResolver
-				.STRING, value.trim(), type.getLabel());
+				.UNKNOWN_CHOICE_MESSAGE, value.trim(), type.getLabel());
 			return null;
 		}
 		return id;
@@ -50,10 +50,10 @@ public abstract class AbstractChoiceResolver<T> implements ValueResolver<T> {
 		if (items.isEmpty()) {
 			return Collections.emptyMap();
 		} else {
-		    String[] arrayOfString = items.split("\n");
+		    String[] lines = items.split("\n");
 		    Map<String, Integer> result = new HashMap<>();
-			for (int i = 0; i < arrayOfString.length; i++) {
-				String[] item = StringUtils.split(arrayOfString[i], ",", 2);
+			for (int i = 0; i < lines.length; i++) {
+				String[] item = StringUtils.split(lines[i], ",", 2);
 				if (item.length >= 2) {
 					result.put(item[1].trim().toLowerCase(Locale.ROOT), 
 							NumberUtils.toInt(item[0].trim()));
@@ -65,7 +65,7 @@ public abstract class AbstractChoiceResolver<T> implements ValueResolver<T> {
 	
 	public static boolean b;	
 	
-	private static final String STRING;
+	private static final String UNKNOWN_CHOICE_MESSAGE;
 	
 	// decodes the obfuscated string constant
 	static {
@@ -97,7 +97,7 @@ public abstract class AbstractChoiceResolver<T> implements ValueResolver<T> {
 			}
 			chars[k] ^= mask;
 		}
-		STRING = new String(chars).intern();
+		UNKNOWN_CHOICE_MESSAGE = new String(chars).intern();
 	}
 
 }

@@ -6,7 +6,6 @@ import com.thoughtworks.xstream.annotations.XStreamConverter;
 import io.nordanix.teamcity.common.util.NordanixConstants;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -61,7 +60,7 @@ public class GlobalNordanixSettings {
 		try {
 			// Only a date strictly before now is "Expired"; a date equal to now still reads
 			// "Valid".
-			return ((SimpleDateFormat) NordanixConstants.DATE_FORMAT.get()).parse(licenseExpirationDate).compareTo(now) < 0 ? "Expired" : "Valid";
+			return NordanixConstants.DATE_FORMAT.get().parse(licenseExpirationDate).compareTo(now) < 0 ? "Expired" : "Valid";
 		} catch (ParseException ex) {
 			// An unparseable stored date throws instead of returning a status string.
 			throw new RuntimeException("Could not parse expiration date: " + licenseExpirationDate, ex);
